@@ -1,0 +1,5 @@
+package com.jalririx.meta;
+
+public final class R {
+    private R() {}
+}
