@@ -1,13 +1,15 @@
 package kr.co.callalin.mdev.util;
 
-import com.google.gson.b.a;
-import com.google.gson.e;
-import com.google.gson.f;
-import com.google.gson.i;
-import com.google.gson.j;
-import com.google.gson.k;
-import com.google.gson.o;
-import com.google.gson.p;
+import android.util.ArrayMap;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 
@@ -18,26 +20,26 @@ import org.json.JSONObject;
 
 public class NXJsonUtil 
 {
-    private static e gson;
+    private static Gson gson;
     
     public static String toJsonString(Object obj)
     {
-        return sharedGson().b(obj); 
+        return sharedGson().toJson(obj); 
     }
 
     public static String toJsonString(Object obj, Type type)
     {
-        return sharedGson().b(obj, type); 
+        return sharedGson().toJson(obj, type); 
     }
     
     public static <T> T fromObject(String json, Class<T> clazz)
     {
-        return sharedGson().a(json, clazz);
+        return sharedGson().fromJson(json, clazz);
     }
 
     public static <T> T fromObject(String json, Type type)
     {
-        return sharedGson().a(json, type);
+        return sharedGson().fromJson(json, type);
     }
 
     public static JSONObject fromJsonString(String jsonString)
@@ -59,7 +61,7 @@ public class NXJsonUtil
         return result;
     }
 
-    private static e sharedGson()
+    private static Gson sharedGson()
     {
         // Built once, lazily. Both JSONObject adapters must be registered before the instance is
         // built, or JSONObject fields will not pass through them.
@@ -69,12 +71,12 @@ public class NXJsonUtil
             {
                 if (gson == null)
                 {
-                    f builder = new f();
+                    GsonBuilder builder = new GsonBuilder();
                     // Registered for JSONObject only; subclasses of JSONObject are not matched by
                     // these registrations.
-                    builder.a(JSONObject.class, new JSONObjectDeserializer());
-                    builder.a(JSONObject.class, new JSONObjectSerializer());
-                    gson = builder.a();
+                    builder.registerTypeAdapter(JSONObject.class, new JSONObjectDeserializer());
+                    builder.registerTypeAdapter(JSONObject.class, new JSONObjectSerializer());
+                    gson = builder.create();
                 }
             }
         }
@@ -82,40 +84,40 @@ public class NXJsonUtil
         return gson;
     }
     
-    static public class JSONObjectSerializer implements p<JSONObject>
+    static public class JSONObjectSerializer implements JsonSerializer<JSONObject>
     {
         // JSONObject 를 String 으로 변환한 다음 Map 으로 읽어들임.
         @Override
-        public k serialize(JSONObject jsonObject, Type typeOfSrc, o context)
+        public JsonElement serialize(JSONObject jsonObject, Type typeOfSrc, JsonSerializationContext context)
         {
-            k element = null;
+            JsonElement element = null;
             try
             {
                 String jsonStr = jsonObject.toString();
                 NXLog.debug("jsonStr:" + jsonStr);
-                Type type = new a<android.support.v4.f.a<String, Object>>()
+                Type type = new TypeToken<ArrayMap<String, Object>>()
                 {}.getType();
                 // A fresh instance without the JSONObject adapters is used here, so nested
                 // JSONObject values are read as plain data rather than re-entering this
                 // serializer.
-                element = context.a(new e().a(jsonStr, type));
+                element = context.serialize(new Gson().fromJson(jsonStr, type));
             }
             catch (Exception e)
             {
                 NXLog.error(e.toString());
                 // Any failure, including a null JSONObject, serializes a newly constructed
                 // instance instead of throwing.
-                element = context.a(new android.support.v4.f.a<String, Object>());
+                element = context.serialize(new ArrayMap<String, Object>());
             }
             return element;
         }
     }
     
-    static public class JSONObjectDeserializer implements j<JSONObject>
+    static public class JSONObjectDeserializer implements JsonDeserializer<JSONObject>
     {
         // Json Element 를 String 으로 변환한 다음 Json 으로 읽어들임.
         @Override
-        public JSONObject deserialize(final k jsonElement, final Type typeOfT, final i context)
+        public JSONObject deserialize(final JsonElement jsonElement, final Type typeOfT, final JsonDeserializationContext context)
         {
             JSONObject jsonObj;
             try

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
-import com.google.gson.b.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -56,6 +56,11 @@ public class NPCommonPrefCtl
 			}
 		}
 		return instance;
+	}
+
+	public Context getContext()
+	{
+		return context;
 	}
 
 	public String getAndroidID()
@@ -446,7 +451,7 @@ public class NPCommonPrefCtl
 		String optionStrUseMembership = getOptionUseMemberships();
 		NXLog.debug("optionStrUseMembership:" + optionStrUseMembership);
 
-		Type type = new a<ArrayList<Integer>>() {}.getType();
+		Type type = new TypeToken<ArrayList<Integer>>() {}.getType();
 		List<Integer> optionUseMembershipList = NXJsonUtil.fromObject(optionStrUseMembership, type);
 		NXLog.debug("optionUseMembershipList:" + optionUseMembershipList);
 

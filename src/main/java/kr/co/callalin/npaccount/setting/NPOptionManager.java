@@ -1,6 +1,6 @@
 package kr.co.callalin.npaccount.setting;
 
-import com.google.gson.b.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.LinkedList;
@@ -72,7 +72,7 @@ public class NPOptionManager
 		{
 			NPCommonPrefCtl nxPref = NPCommonPrefCtl.getInstance();
 			String DefaultLoginTypeListStr = nxPref.getOptionUseMemberships();
-			Type type = new a<LinkedList<Integer>>() {}.getType();
+			Type type = new TypeToken<LinkedList<Integer>>() {}.getType();
 			List<Integer> DefaultLoginTypeList = (List<Integer>) NXJsonUtil.fromObject(DefaultLoginTypeListStr, type);
 			int skipPushAgree = nxPref.getSkipPushAgree();
 			int googleSignInInsteadOfGcidLogin = nxPref.getGoogleSignInInsteadOfGcidLogin();

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.callalin.npaccount.R;
 
 import kr.co.callalin.android.sns.email.NPEmailListener;
@@ -367,8 +367,8 @@ NXEditText.NPTextChangedListener {
 				case 0 :
 				case 1202 :
 				case 1301 :
-					e g = new e();
-					bundle.putString("toysession", g.b(session, NXToySession.class));
+					Gson g = new Gson();
+					bundle.putString("toysession", g.toJson(session, NXToySession.class));
 					
 					resultListener.onComplete(toyResult.errorCode, toyResult.errorText, bundle);
 					dismiss();
@@ -420,8 +420,8 @@ NXEditText.NPTextChangedListener {
 				switch (toyResult.errorCode) {
 				case 0:
 					
-					e g = new e();
-					bundle.putString("toysession", g.b(session, NXToySession.class));
+					Gson g = new Gson();
+					bundle.putString("toysession", g.toJson(session, NXToySession.class));
 					
 					resultListener.onComplete(toyResult.errorCode, toyResult.errorText, bundle);
 					dismiss();
@@ -456,7 +456,7 @@ NXEditText.NPTextChangedListener {
 		
 		// The session is serialized once, so the reset dialog and any reopened login dialog start
 		// from the same session state.
-		final String sessionString = new e().b(session);
+		final String sessionString = new Gson().toJson(session);
 		
 		final Activity activity = getActivity();
 		final NPEmailResetPasswordDialog dialog = NPEmailResetPasswordDialog.newInstance(emailId, sessionString);

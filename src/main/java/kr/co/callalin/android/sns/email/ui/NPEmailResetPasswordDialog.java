@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.callalin.npaccount.R;
 
 import kr.co.callalin.android.sns.email.NPEmailListener;
@@ -376,7 +376,7 @@ public class NPEmailResetPasswordDialog extends NPDialogFragment implements Text
 
         // The session is serialized again for the next dialog's arguments. Passing on the same
         // listener lets the final outcome reach the original caller.
-        NPEmailResetPasswordSuccessDialog resetPasswordSuccessDialog = NPEmailResetPasswordSuccessDialog.newInstance(emailId, new e().b(session, NXToySession.class));
+        NPEmailResetPasswordSuccessDialog resetPasswordSuccessDialog = NPEmailResetPasswordSuccessDialog.newInstance(emailId, new Gson().toJson(session, NXToySession.class));
         resetPasswordSuccessDialog.setResultListener(resultListener);
         resetPasswordSuccessDialog.show(getActivity().getFragmentManager(), "NPEmailResetPasswordSuccessDialog");
 

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.callalin.npaccount.R;
 
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class NPCustomerServiceDialog extends NPDialogFragment {
     private void dataViewSetting(Dialog dialog) {
         Activity activity = getActivity();
         String responseText = getArguments().getString(KEY_CS_INFO);
-        NXToyCustomerServiceInfoResult.ResultSet result = new e().a(responseText, NXToyCustomerServiceInfoResult.ResultSet.class);
+        NXToyCustomerServiceInfoResult.ResultSet result = new Gson().fromJson(responseText, NXToyCustomerServiceInfoResult.ResultSet.class);
         
         LinearLayout gameGrbInfoLayout = (LinearLayout) dialog.findViewById(R.id.gameGrbInfo);
         ImageView imgAgeRating = (ImageView) dialog.findViewById(R.id.imgAgeRating);

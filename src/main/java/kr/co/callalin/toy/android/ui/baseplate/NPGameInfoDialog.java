@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.callalin.npaccount.R;
 
 import kr.co.callalin.mdev.android.util.NXGraphicUtil;
@@ -61,8 +61,8 @@ public class NPGameInfoDialog extends NPDialogFragment {
 
         // The response is parsed only when the string is non-empty; otherwise gameInfo stays null.
         if (NXStringUtil.isNotNull(responseText)) {
-            e gson = new e();
-            gameInfo = gson.a(responseText, NXToyGameInfoResult.ResultSet.class);
+            Gson gson = new Gson();
+            gameInfo = gson.fromJson(responseText, NXToyGameInfoResult.ResultSet.class);
         }
 
         // "Setting" is shown when there is no parsed info or its title is empty.

@@ -1,6 +1,6 @@
 package kr.co.callalin.toy.api.result.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import kr.co.callalin.mdev.reflect.NXClassInfo;
 
@@ -11,19 +11,19 @@ public class NXToyBillingTransaction extends NXClassInfo {
 	 * other, such as 1 or 60.
 	 */
 	public enum State {
-		@c(a = "0")Initialized(0),
-		@c(a = "2")PromotionInitialized(2),
-		@c(a = "3")RecoverInitailzed(3),
-		@c(a = "5")VendorChecked(5),
-		@c(a = "10")Issued(10),
-		@c(a = "15")VendorPurchased(15),
-		@c(a = "20")Purchased(20),
-		@c(a = "30")Consumed(30),
-		@c(a = "35")PaymentCompleted(35),
-		@c(a = "40")Verified(40),
-		@c(a = "50")Finished(50),
-		@c(a = "93")Canceled(93),
-		@c(a = "99")Failed(99);
+		@SerializedName("0")Initialized(0),
+		@SerializedName("2")PromotionInitialized(2),
+		@SerializedName("3")RecoverInitailzed(3),
+		@SerializedName("5")VendorChecked(5),
+		@SerializedName("10")Issued(10),
+		@SerializedName("15")VendorPurchased(15),
+		@SerializedName("20")Purchased(20),
+		@SerializedName("30")Consumed(30),
+		@SerializedName("35")PaymentCompleted(35),
+		@SerializedName("40")Verified(40),
+		@SerializedName("50")Finished(50),
+		@SerializedName("93")Canceled(93),
+		@SerializedName("99")Failed(99);
 
 		private final int value;
 		private State(int i)

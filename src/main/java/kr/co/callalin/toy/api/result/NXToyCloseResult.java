@@ -1,0 +1,6 @@
+package kr.co.callalin.toy.api.result;
+
+public class NXToyCloseResult extends NXToyResult
+{
+	public String screenName;
+}

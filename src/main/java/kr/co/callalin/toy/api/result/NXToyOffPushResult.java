@@ -1,0 +1,12 @@
+package kr.co.callalin.toy.api.result;
+
+public class NXToyOffPushResult extends NXToyResult
+{
+	public ResultSet result = new ResultSet();
+
+	public static class ResultSet
+	{
+		/** yyyyMMddHHmmss, UTC */
+		public String createdAt;
+	}
+}
