@@ -39,4 +39,11 @@ public class NxEvent {
     public JSONObject getJson() {
         return json;
     }
+
+    /**
+     * Null for an event read back from stored JSON.
+     */
+    public Map<String, Object> getExtras() {
+        return extras;
+    }
 }
