@@ -4,18 +4,29 @@ import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import com.lanlevel.nxsignal.NxSignal;
+import com.lanlevel.nxsignal.NxSignalOptions;
+
 import java.util.Map;
 
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionListener;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
 import kr.co.callalin.mdev.locale.NXLocale;
 import kr.co.callalin.mdev.log.NXLog;
+import kr.co.callalin.mdev.util.NXStringUtil;
 import kr.co.callalin.npaccount.listener.NPRuntimePermissionListener;
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
+import kr.co.callalin.npaccount.request.NXToyRequestUtil;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
 import kr.co.callalin.toy.android.ui.board.NPFAQDialog;
 import kr.co.callalin.toy.android.ui.board.NPNoticeDialog;
 import kr.co.callalin.toy.android.ui.board.NPWebDialogTitleBar;
+import kr.co.callalin.toy.api.request.NXToyGetPolicyRequest;
+import kr.co.callalin.toy.api.request.NXToyRequest;
+import kr.co.callalin.toy.api.request.NXToyRequestListener;
+import kr.co.callalin.toy.api.request.NXToyRequestType;
+import kr.co.callalin.toy.api.request.NXToyValidatePolicyRequest;
+import kr.co.callalin.toy.api.result.NXToyResult;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -25,6 +36,9 @@ import kr.co.callalin.toy.listener.NPListener;
 public class NPAccount
 {
 	private static NPAccount instance;
+
+	/** The server's answer to a request whose npsn and token don't match a signed-in user. */
+	private static final int CODE_INVALID_SESSION = 1501;
 
 	/**
 	 * The game's service id, from the manifest's meta-data.
@@ -47,6 +61,14 @@ public class NPAccount
 		// The locale manager reads the SDK's language and country from the preferences set up
 		// above; it is made here so the dialogs find it ready.
 		NXToyLocaleManager.getInstance();
+
+		// The analytics SDK counts this game under its service id.
+		if (NXStringUtil.isNotNull(serviceID))
+		{
+			NxSignalOptions options = new NxSignalOptions();
+			options.setGameId(serviceID);
+			NxSignal.start(activity, null, options);
+		}
 	}
 
 	public static synchronized NPAccount getInstance(Activity activity, String clientId)
@@ -86,7 +108,7 @@ public class NPAccount
 
 	public boolean isGlobal()
 	{
-		return NXToySessionManager.getInstance(activity.getApplicationContext()).getSession().isGlobal();
+		return getSessionManager().getSession().isGlobal();
 	}
 
 	public NXLocale.LOCALE getLocale()
@@ -101,7 +123,7 @@ public class NPAccount
 
 	public int getLoginType()
 	{
-		return NXToySessionManager.getInstance(activity.getApplicationContext()).getSession().getType();
+		return getSessionManager().getSession().getType();
 	}
 
 	public void requestPermissions(Activity activity, String[] permissions, int requestCode, String rationale, final NPRuntimePermissionListener listener)
@@ -137,21 +159,67 @@ public class NPAccount
 	 */
 	public void setPushAgreement(final int agree, final NPListener listener)
 	{
-		// TODO request framework (issue 5)
+		NXToyRequest request = NXToyRequestUtil.create(agree == 1 ? NXToyRequestType.OnPush : NXToyRequestType.OffPush, getSessionManager());
+		request.setListener(new NXToyRequestListener()
+		{
+			@Override
+			public void onComplete(NXToyResult result)
+			{
+				if (result.errorCode == 0)
+					NPCommonPrefCtl.getInstance().setPushAgree(agree);
+				if (listener != null)
+					listener.onResult(result);
+			}
+		});
+		request.execAsync();
 	}
 
+	/**
+	 * The policies of one kind (such as "terms") with the user's agreement to each.
+	 */
 	public void getPolicy(String type, final NPListener listener)
 	{
-		// TODO request framework (issue 5)
+		NXToyGetPolicyRequest request = (NXToyGetPolicyRequest) NXToyRequestUtil.create(NXToyRequestType.GetPolicy, getSessionManager());
+		request.setPolicyType(type);
+		request.setListener(toRequestListener(listener));
+		request.execAsync();
 	}
 
+	/**
+	 * Reads, keeps or drops what the user gave for a policy: params hold "method" (get, put or
+	 * delete) and the values the method needs.
+	 */
 	public void validatePolicy(int code, Map params, final NPListener listener)
 	{
-		// TODO request framework (issue 5)
+		NXToyValidatePolicyRequest request = (NXToyValidatePolicyRequest) NXToyRequestUtil.create(NXToyRequestType.ValidatePolicy, getSessionManager());
+		request.set(code, params);
+		request.setListener(toRequestListener(listener));
+		request.execAsync();
 	}
 
+	/**
+	 * Whether the server refused the session itself, so the user must log in again.
+	 */
 	public boolean isAuthCrashError(int errorCode)
 	{
-		return false;
+		return errorCode == CODE_INVALID_SESSION;
+	}
+
+	private NXToySessionManager getSessionManager()
+	{
+		return NXToySessionManager.getInstance(activity.getApplicationContext());
+	}
+
+	private static NXToyRequestListener toRequestListener(final NPListener listener)
+	{
+		return new NXToyRequestListener()
+		{
+			@Override
+			public void onComplete(NXToyResult result)
+			{
+				if (listener != null)
+					listener.onResult(result);
+			}
+		};
 	}
 }
