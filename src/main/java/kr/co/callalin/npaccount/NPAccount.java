@@ -35,7 +35,7 @@ import kr.co.callalin.toy.listener.NPListener;
  */
 public class NPAccount
 {
-	private static NPAccount instance;
+	static NPAccount instance;
 
 	/** The server's answer to a request whose npsn and token don't match a signed-in user. */
 	private static final int CODE_INVALID_SESSION = 1501;

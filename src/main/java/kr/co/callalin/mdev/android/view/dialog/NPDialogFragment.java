@@ -17,7 +17,7 @@ public class NPDialogFragment extends DialogFragment
 
 		Bundle args = getArguments();
 		if (args != null && args.containsKey("android:theme"))
-			setStyle(STYLE_NO_TITLE, args.getInt("android:theme"));
+			setStyle(STYLE_NORMAL, args.getInt("android:theme"));
 	}
 
 	@Override
