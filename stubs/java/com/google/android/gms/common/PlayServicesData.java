@@ -23,7 +23,7 @@ public final class PlayServicesData {
     public static Uri photoUrl;
     public static boolean signedIn;
 
-    public static final Map<String, a> achievements = new LinkedHashMap<>();
+    public static final Map<String, a.Entry> achievements = new LinkedHashMap<>();
     public static final Map<String, e> scores = new LinkedHashMap<>();
     public static com.google.android.gms.games.i.a playerStats;
     public static boolean capturing;

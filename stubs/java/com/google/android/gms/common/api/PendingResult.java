@@ -1,11 +1,8 @@
 package com.google.android.gms.common.api;
 
-import android.os.Handler;
-import android.os.Looper;
-
 /**
- * Stand-in for a pending Play services answer (the account SDK's generation): the result is
- * handed to the callback on the main thread, as the service does.
+ * Stand-in for a pending Play services answer (the account SDK's generation): the answer is ready
+ * at once and handed to the callback when it is set.
  */
 public class PendingResult<R> {
 
@@ -16,12 +13,7 @@ public class PendingResult<R> {
     }
 
     /** Sets the callback. */
-    public void a(final i<R> callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onResult(result);
-            }
-        });
+    public void a(i<R> callback) {
+        callback.onResult(result);
     }
 }

@@ -53,7 +53,7 @@ public class f {
 
     public PendingResult<b> b(c client, String id) {
         d_2.check(client);
-        com.google.android.gms.games.a.a ach = PlayServicesData.achievements.get(id);
+        com.google.android.gms.games.a.a.Entry ach = PlayServicesData.achievements.get(id);
         int code = f_2.STATUS_ACHIEVEMENT_UNKNOWN;
         if (ach != null) {
             ach.state = 0;
@@ -83,7 +83,7 @@ public class f {
 
     private PendingResult<b> steps(c client, String id, int n, boolean add) {
         d_2.check(client);
-        com.google.android.gms.games.a.a ach = PlayServicesData.achievements.get(id);
+        com.google.android.gms.games.a.a.Entry ach = PlayServicesData.achievements.get(id);
         if (ach == null) return result(f_2.STATUS_ACHIEVEMENT_UNKNOWN);
         if (ach.c() != 1) return result(f_2.STATUS_ACHIEVEMENT_NOT_INCREMENTAL);
         ach.currentSteps = Math.min(ach.h(), Math.max(ach.currentSteps, add ? ach.currentSteps + n : n));

@@ -144,7 +144,7 @@ public class NPGoogleGame extends NPAuthPlugin implements c.b, c.c_2 {
                 .a((c.c_2) this)
                 .a(d_2.d)
                 .a(d_2.b)
-                .a(activity.getWindow().getDecorView().findViewById(android.R.id.content))
+                .a((android.view.View) activity.getWindow().getDecorView().findViewById(android.R.id.content))
                 .b();
     }
 
