@@ -6,8 +6,6 @@ package com.google.android.gms.games;
 public class f_2 {
 
     public static final int STATUS_OK = 0;
-    public static final int STATUS_INTERNAL_ERROR = 1;
-    public static final int STATUS_ACHIEVEMENT_UNLOCK_FAILURE = 3000;
     public static final int STATUS_ACHIEVEMENT_UNKNOWN = 3001;
     public static final int STATUS_ACHIEVEMENT_NOT_INCREMENTAL = 3002;
     public static final int STATUS_ACHIEVEMENT_UNLOCKED = 3003;
@@ -15,8 +13,6 @@ public class f_2 {
     public static String b(int code) {
         switch (code) {
             case STATUS_OK: return "STATUS_OK";
-            case STATUS_INTERNAL_ERROR: return "STATUS_INTERNAL_ERROR";
-            case STATUS_ACHIEVEMENT_UNLOCK_FAILURE: return "STATUS_ACHIEVEMENT_UNLOCK_FAILURE";
             case STATUS_ACHIEVEMENT_UNKNOWN: return "STATUS_ACHIEVEMENT_UNKNOWN";
             case STATUS_ACHIEVEMENT_NOT_INCREMENTAL: return "STATUS_ACHIEVEMENT_NOT_INCREMENTAL";
             case STATUS_ACHIEVEMENT_UNLOCKED: return "STATUS_ACHIEVEMENT_UNLOCKED";
