@@ -77,6 +77,7 @@ public class NPCustomerServiceDialog extends NPDialogFragment {
         
         account = NPAccount.getInstance();
         metrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
     }
     
     @Override
