@@ -53,9 +53,6 @@ public class NPEndingBannerDialog extends NPDialogFragment {
             button.setVisibility(View.GONE);
         } else {
             image.setText(banner.title);
-            button.setText(banner.buttonText);
-            if (NXStringUtil.isNull(banner.buttonText))
-                button.setVisibility(View.GONE);
         }
 
         setClick(image, NXBannerManager.REQ_ENDINGBANNER_CLICK_IMG);

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.callalin.npaccount.R;
@@ -89,8 +88,5 @@ public class NPFullBannerDialog extends NPDialogFragment {
     private void showBanner(Dialog dialog) {
         NXToyBanner banner = bannerInfoList.get(index);
         ((TextView) dialog.findViewById(R.id.banner_image)).setText(banner.title);
-        Button button = (Button) dialog.findViewById(R.id.banner_button);
-        button.setText(banner.buttonText);
-        button.setVisibility(banner.buttonText == null || banner.buttonText.isEmpty() ? View.GONE : View.VISIBLE);
     }
 }

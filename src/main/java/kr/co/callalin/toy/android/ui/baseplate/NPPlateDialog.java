@@ -20,11 +20,13 @@ import kr.co.callalin.npaccount.listener.NPPlateListener;
 import kr.co.callalin.npaccount.plate.NXPlateManager;
 import kr.co.callalin.toy.api.result.NXToyResult;
 import kr.co.callalin.toy.api.result.model.NXToyBasePlate;
+import kr.co.callalin.toy.api.result.model.NXToyCustomerServiceItemInfo;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
- * The base plate: its title and one button per item. An item runs its action and reports it to
- * the plate listener with the action as errorDetail; the push setting reports its own result.
+ * The base plate: its title and one button per item. An item runs the action its code names (its
+ * meta is the terms title or the account description) and reports it to the plate listener with
+ * the code as errorDetail; the push setting reports its own result.
  */
 public class NPPlateDialog extends NPDialogFragment {
 
@@ -32,9 +34,9 @@ public class NPPlateDialog extends NPDialogFragment {
     public final static String KEY_GAME_INFO = "gameInfo";
 
     public final static String ACTION_GAME_INFO = "gameInfo";
-    public final static String ACTION_TERMS = "terms";
+    public final static String ACTION_TERMS = "termsList";
     public final static String ACTION_MY_ACCOUNT = "myAccount";
-    public final static String ACTION_PUSH = "push";
+    public final static String ACTION_PUSH = "pushSetting";
     public final static String ACTION_NOTICE = "notice";
     public final static String ACTION_FAQ = "faq";
     public final static String ACTION_CUSTOMER_SERVICE = "customerService";
@@ -72,7 +74,7 @@ public class NPPlateDialog extends NPDialogFragment {
         });
 
         LinearLayout items = (LinearLayout) dialog.findViewById(R.id.items);
-        for (final NXToyBasePlate.Item item : plate.items) {
+        for (final NXToyCustomerServiceItemInfo item : plate.items) {
             Button button = new Button(getActivity());
             button.setText(item.title);
             button.setOnClickListener(new View.OnClickListener() {
@@ -86,16 +88,16 @@ public class NPPlateDialog extends NPDialogFragment {
         return dialog;
     }
 
-    private void runAction(NXToyBasePlate.Item item) {
+    private void runAction(NXToyCustomerServiceItemInfo item) {
         Activity activity = getActivity();
         NXPlateManager plateManager = NXPlateManager.getInstance(activity);
-        if (ACTION_GAME_INFO.equals(item.action)) {
+        if (ACTION_GAME_INFO.equals(item.code)) {
             plateManager.showGameInfo(activity);
-        } else if (ACTION_TERMS.equals(item.action)) {
-            plateManager.showTermsList(activity, item.title);
-        } else if (ACTION_MY_ACCOUNT.equals(item.action)) {
-            plateManager.showMyAccount(activity, item.description);
-        } else if (ACTION_PUSH.equals(item.action)) {
+        } else if (ACTION_TERMS.equals(item.code)) {
+            plateManager.showTermsList(activity, item.meta);
+        } else if (ACTION_MY_ACCOUNT.equals(item.code)) {
+            plateManager.showMyAccount(activity, item.meta);
+        } else if (ACTION_PUSH.equals(item.code)) {
             NPPushSettingDialog pushSettingDialog = NPPushSettingDialog.newInstance(item.title, null, null);
             pushSettingDialog.setResultListener(new NPListener() {
                 @Override
@@ -106,11 +108,11 @@ public class NPPlateDialog extends NPDialogFragment {
             });
             pushSettingDialog.show(activity.getFragmentManager(), NPPushSettingDialog.TAG);
             return;
-        } else if (ACTION_NOTICE.equals(item.action)) {
+        } else if (ACTION_NOTICE.equals(item.code)) {
             NPAccount.getInstance(activity).showNotice(activity);
-        } else if (ACTION_FAQ.equals(item.action)) {
+        } else if (ACTION_FAQ.equals(item.code)) {
             NPAccount.getInstance(activity).showFAQ(activity);
-        } else if (ACTION_CUSTOMER_SERVICE.equals(item.action)) {
+        } else if (ACTION_CUSTOMER_SERVICE.equals(item.code)) {
             Map<String, Object> gameInfo = new Gson().fromJson(getArguments().getString(KEY_GAME_INFO), Map.class);
             plateManager.showCustomerService(activity, gameInfo);
         } else {
@@ -118,7 +120,7 @@ public class NPPlateDialog extends NPDialogFragment {
         }
         if (plateListener != null) {
             NXToyResult result = new NXToyResult();
-            result.errorDetail = item.action;
+            result.errorDetail = item.code;
             plateListener.onActionPerformedResult(result);
         }
     }

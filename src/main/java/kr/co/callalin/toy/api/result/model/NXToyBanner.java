@@ -7,6 +7,7 @@ package kr.co.callalin.toy.api.result.model;
 public class NXToyBanner
 {
 	public int sn;
+	public String title;
 	public String imgURL;
 	public int landType;
 	public String landURL;
