@@ -35,7 +35,12 @@ public abstract class NPScreenTestCase
 	@Before
 	public void startScreens() throws Exception
 	{
-		server.start();
+		// Other runs on this machine may hold the server's port for a moment.
+		for (int i = 0; ; i++)
+		{
+			try { server.start(); break; }
+			catch (java.net.BindException e) { if (i == 100) throw e; Thread.sleep(100); }
+		}
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		NPAccount.getInstance(activity, "client");
 	}
