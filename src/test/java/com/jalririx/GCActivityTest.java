@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -134,5 +135,34 @@ public class GCActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(-1, 0), buttons);
+    }
+
+    @Test
+    public void permissionRequestsComeBackThroughTheCallbackHandler() {
+        GCActivity game = Robolectric.buildActivity(GCActivity.class).setup().get();
+        final List<String> got = new ArrayList<>();
+        GCPermissionQuery.requestPermissions(new String[] {Manifest.permission.CAMERA},
+                p -> got.add(p.permissions[0] + " " + p.grantResults[0]));
+        int code = shadowOf(game).getLastRequestedPermission().requestCode;
+        game.onRequestPermissionsResult(code, new String[] {Manifest.permission.CAMERA}, new int[] {0});
+        game.onRequestPermissionsResult(code, new String[] {Manifest.permission.CAMERA}, new int[] {0});
+        assertEquals(List.of(Manifest.permission.CAMERA + " 0"), got);
+
+        assertFalse(GCPermissionQuery.checkPermission(Manifest.permission.CAMERA));
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertTrue(GCPermissionQuery.checkPermission(Manifest.permission.CAMERA));
+    }
+
+    @Test
+    public void requestCodesAreReusedOldestFirst() {
+        GCCallbackHandler.Callback a = new GCCallbackHandler.Callback();
+        GCCallbackHandler.Callback b = new GCCallbackHandler.Callback();
+        assertEquals(GCCallbackHandler.OFFSET, GCCallbackHandler.getRequestCode(a));
+        assertEquals(GCCallbackHandler.OFFSET + 1, GCCallbackHandler.getRequestCode(b));
+        assertSame(b, GCCallbackHandler.getCallback(GCCallbackHandler.OFFSET + 1));
+        assertSame(a, GCCallbackHandler.getCallback(GCCallbackHandler.OFFSET));
+        assertNull(GCCallbackHandler.getCallback(GCCallbackHandler.OFFSET + 9));
+        assertEquals(GCCallbackHandler.OFFSET + 1, GCCallbackHandler.getRequestCode(a));
+        assertEquals(GCCallbackHandler.OFFSET, GCCallbackHandler.getRequestCode(b));
     }
 }
