@@ -3,8 +3,10 @@ package com.jalririx;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.AsyncTask;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.helpshift.a_2;
@@ -20,14 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class GCHelpshiftTest {
 
+    /** Token fetches run one after another on AsyncTask's serial executor: waits for those pending. */
     static void awaitToken(String token) throws InterruptedException {
-        for (int i = 0; i < 300 && !token.equals(b_2.token); i++) {
-            Thread.sleep(10);
-        }
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.execute(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals(token, b_2.token);
     }
 
