@@ -5,8 +5,8 @@
  * group, plates by group, terms, game and customer-service information, policies) and answers
  * every request type from that data and from what the request sends: email logins check the
  * password and hand out fresh tokens, other logins find or open an account for their id, banner
- * clicks are counted, push on/off and policy changes are kept on the account. Tests and the start
- * run it; the app never does.
+ * clicks are counted, push on/off, push registration ids and policy changes are kept on the
+ * account. Tests and the start run it; the app never does.
  */
 package apiserver;
 
@@ -187,7 +187,7 @@ public class NPAccountApiServer
 			if (a.get("npsn").getAsLong() == req.get("npsn").getAsLong())
 				account = a;
 		}
-		if (!path.equals("push/on") && !path.equals("push/off") && !path.equals("policy") && !path.equals("policy/validate"))
+		if (!path.equals("push/on") && !path.equals("push/off") && !path.equals("push/register") && !path.equals("push/unregister") && !path.equals("policy") && !path.equals("policy/validate"))
 			return error(9404, "unknown request " + path);
 		if (account == null || !account.has("npToken") || !str(account, "npToken").equals(str(req, "npToken")))
 			return error(1501, "invalid session");
@@ -199,6 +199,15 @@ public class NPAccountApiServer
 				account.addProperty("pushAgree", path.equals("push/on") ? 1 : 0);
 				account.addProperty("pushChangedAt", now());
 				result.add("createdAt", account.get("pushChangedAt"));
+				return ok(result);
+			case "push/register":
+				if (str(req, "pushToken").isEmpty())
+					return error(1601, "no push token");
+				account.addProperty("pushToken", str(req, "pushToken"));
+				return ok(result);
+			case "push/unregister":
+				if (account.remove("pushToken") == null)
+					return error(1602, "no push token registered");
 				return ok(result);
 			case "policy":
 			{

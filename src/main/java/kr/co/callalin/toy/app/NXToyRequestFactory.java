@@ -11,6 +11,7 @@ import kr.co.callalin.toy.api.request.NXToyGetTermsListRequest;
 import kr.co.callalin.toy.api.request.NXToyGetTermsRequest;
 import kr.co.callalin.toy.api.request.NXToyIncrBannerClickCountRequest;
 import kr.co.callalin.toy.api.request.NXToyLoginRequest;
+import kr.co.callalin.toy.api.request.NXToyRegisterPushRequest;
 import kr.co.callalin.toy.api.request.NXToyRequest;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
 import kr.co.callalin.toy.api.request.NXToyValidatePolicyRequest;
@@ -51,6 +52,8 @@ public class NXToyRequestFactory
 				return new NXToyGetPolicyRequest(type, session);
 			case ValidatePolicy:
 				return new NXToyValidatePolicyRequest(type, session);
+			case RegisterPush:
+				return new NXToyRegisterPushRequest(type, session);
 			default:
 				return new NXToyRequest(type, session);
 		}

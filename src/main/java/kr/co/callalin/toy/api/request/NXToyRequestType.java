@@ -6,13 +6,16 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
+import kr.co.callalin.toy.api.result.NXToyAppLinkResult;
 import kr.co.callalin.toy.api.result.NXToyBannerListResult;
+import kr.co.callalin.toy.api.result.NXToyBillingResult;
 import kr.co.callalin.toy.api.result.NXToyCustomerServiceInfoResult;
 import kr.co.callalin.toy.api.result.NXToyGameInfoResult;
 import kr.co.callalin.toy.api.result.NXToyLoginResult;
 import kr.co.callalin.toy.api.result.NXToyLoginTypeResult;
 import kr.co.callalin.toy.api.result.NXToyOffPushResult;
 import kr.co.callalin.toy.api.result.NXToyOnPushResult;
+import kr.co.callalin.toy.api.result.NXToyPermissionResult;
 import kr.co.callalin.toy.api.result.NXToyPlateInfoResult;
 import kr.co.callalin.toy.api.result.NXToyPolicyResult;
 import kr.co.callalin.toy.api.result.NXToyResult;
@@ -45,7 +48,13 @@ public enum NXToyRequestType
 	OffPush(41, "push/off", NXToyOffPushResult.class),
 	GetPolicy(50, "policy", NXToyPolicyResult.class),
 	ValidatePolicy(51, "policy/validate", NXToyValidatePolicyResult.class),
-	ShowNotice(60, null, NXToyResult.class);
+	ShowNotice(60, null, NXToyResult.class),
+	RegisterPush(42, "push/register", NXToyResult.class),
+	UnregisterPush(43, "push/unregister", NXToyResult.class),
+	BillingPayment(70, null, NXToyBillingResult.class),
+	BillingRequestProducts(71, null, NXToyBillingResult.class),
+	FbFetchDeferredAppLink(80, null, NXToyAppLinkResult.class),
+	FbAddPermission(81, null, NXToyPermissionResult.class);
 
 	public static final String META_API_SERVER = "kr.co.callalin.npaccount.apiServerURL";
 	public static final String META_PAGE_SERVER = "kr.co.callalin.npaccount.pageServerURL";
