@@ -269,8 +269,8 @@ public class NPAccountForUnity {
 		else if ( methodName.equalsIgnoreCase("showHelpCenter")) {
 		
 			// With at least one element, the first must be a String. Otherwise the whole argument
-			// string is read as a Map.
-			if ( arg_list.size() > 0 ) {
+			// string, such as a JSON object that is no list, is read as a Map.
+			if ( arg_list != null && arg_list.size() > 0 ) {
 				account.showHelpCenter(activity, (String)(arg_list.get(0))); 
 			}
 			else {
