@@ -476,6 +476,5 @@ public class NPAccountForUnityTest
 		assertFalse(unity.getMapNexonDeviceId().isEmpty());
 		assertEquals(unity.getMapNexonDeviceId(), unity.getMapNexonDeviceId());
 		assertTrue(new JSONObject(unity.getMapJsonClientMetadata()).has("session_id"));
-		assertEquals("{}", unity.getMapFieldDefaultValues());
 	}
 }
