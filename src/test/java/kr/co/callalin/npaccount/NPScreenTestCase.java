@@ -8,13 +8,10 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import apiserver.NPAccountApiServer;
 import kr.co.callalin.npaccount.banner.NXBannerManager;
 import kr.co.callalin.npaccount.plate.NXPlateManager;
-import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
 import kr.co.callalin.toy.api.request.NXToyLoginRequest;
 import kr.co.callalin.toy.api.request.NXToyRequestType;
@@ -22,40 +19,28 @@ import kr.co.callalin.toy.app.NXToyRequestFactory;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
+import org.junit.Rule;
 
 /**
- * Runs the stand-in API server and an activity with NPAccount set up for it, as the game does.
+ * AccountTestRule's server, activity and NPAccount, with the screen tests' helpers.
  */
 public abstract class NPScreenTestCase
 {
-	private final NPAccountApiServer server = new NPAccountApiServer();
+	@Rule
+	public AccountTestRule rule = new AccountTestRule();
 	protected Activity activity;
 
 	@Before
-	public void startScreens() throws Exception
+	public void startScreens()
 	{
-		// Other runs on this machine may hold the server's port for a moment.
-		for (int i = 0; ; i++)
-		{
-			try { server.start(); break; }
-			catch (java.net.BindException e) { if (i == 100) throw e; Thread.sleep(100); }
-		}
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		NPAccount.getInstance(activity, "client");
+		activity = rule.activity;
 	}
 
 	@After
-	public void stopScreens() throws Exception
+	public void stopScreens()
 	{
-		server.stop();
-		Field instance = NPAccount.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		NXBannerManager.disposeOfInstance();
 		NXPlateManager.disposeOfInstance();
-		NPCommonPrefCtl.disposeOfInstance();
-		NXToySessionManager.disposeOfInstance();
 	}
 
 	protected NXToySessionManager sessionManager()
@@ -79,11 +64,7 @@ public abstract class NPScreenTestCase
 	/** Runs the main looper until the condition holds (answers come from the server's thread). */
 	protected void waitFor(BooleanSupplier condition)
 	{
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
-		{
-			try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		try { AccountTestRule.await(condition); } catch (InterruptedException e) { throw new RuntimeException(e); }
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
