@@ -17,6 +17,8 @@ import android.view.WindowManager;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
+import kr.co.callalin.npaccount.NPAccountForUnity;
+
 import java.util.Locale;
 
 /**
@@ -145,10 +147,12 @@ public class GCActivity extends UnityPlayerActivity implements a.a_2 {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // getCallback removes the registration, so each request code is answered at most once;
-        // unknown codes are ignored.
+        // other codes go to the account SDK.
         GCCallbackHandler.Callback callback = GCCallbackHandler.getCallback(requestCode);
         if (callback != null) {
             callback.onRequestPermissionsResult(permissions, grantResults);
+        } else if (NPAccountForUnity.instance != null) {
+            NPAccountForUnity.instance.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         }
     }
 
@@ -175,10 +179,12 @@ public class GCActivity extends UnityPlayerActivity implements a.a_2 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // super runs first; the registered callback then gets the result.
+        // super runs first; the registered callback then gets the result, else the account SDK.
         GCCallbackHandler.Callback callback = GCCallbackHandler.getCallback(requestCode);
         if (callback != null) {
             callback.onActivityResult(resultCode, data);
+        } else if (NPAccountForUnity.instance != null) {
+            NPAccountForUnity.instance.onActivityResult(this, requestCode, resultCode, data);
         }
 
     }

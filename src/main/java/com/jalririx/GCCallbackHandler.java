@@ -33,13 +33,15 @@ public class GCCallbackHandler {
     public static final int OFFSET = 3 << 12;
 
     /**
-     * Returns null for a code with no registration; the slot is returned to the pool either way.
+     * Returns null for a code with no registration; only a registered slot is returned to the pool.
      */
     public synchronized static Callback getCallback(int requestCode) {
         requestCode -= OFFSET;
         Callback callback = callbacks.get(requestCode);
-        callbacks.delete(requestCode);
-        requestCodePool.add(requestCode);
+        if (callback != null) {
+            callbacks.delete(requestCode);
+            requestCodePool.add(requestCode);
+        }
         return callback;
     }
 

@@ -12,19 +12,28 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.google.android.gms.common.PlayServicesData;
+import com.google.android.gms.common.SignInActivity;
 import com.unity3d.player.UnityPlayer;
+
+import kr.co.callalin.npaccount.AccountTestRule;
+import kr.co.callalin.npaccount.NPAccountForUnity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -35,6 +44,9 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GCActivityTest {
+
+    @Rule
+    public AccountTestRule account = new AccountTestRule();
 
     @Before
     public void clear() {
@@ -109,6 +121,35 @@ public class GCActivityTest {
         shadowOf(game).receiveResult(screen, 5, null);
         shadowOf(game).receiveResult(screen, 6, null);
         assertEquals(List.of("result 5"), got);
+    }
+
+    @Test
+    public void otherResultsAndPermissionAnswersReachTheAccountSdk() throws Exception {
+        NPAccountForUnity.instance = null;
+        PlayServicesData.reset();
+        PlayServicesData.setAccount("gc-9", "p@example.com", "Player", null);
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+        GCActivity game = Robolectric.buildActivity(GCActivity.class).setup().get();
+        NPAccountForUnity unity = NPAccountForUnity.getInstance(game, "client1");
+
+        unity.ExecuteMethod(game, "login", "[2]", "7");
+        ShadowActivity.IntentForResult signIn = shadowOf(game).getNextStartedActivityForResult();
+        SignInActivity screen = Robolectric.buildActivity(SignInActivity.class, new Intent(signIn.intent)).setup().get();
+        screen.findViewById(android.R.id.button1).performClick();
+        shadowOf(game).receiveResult(signIn.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        AccountTestRule.await(() -> !UnityPlayer.messages.isEmpty());
+        assertEquals("OnResult", UnityPlayer.messages.get(0)[1]);
+        assertTrue(UnityPlayer.messages.get(0)[2], UnityPlayer.messages.get(0)[2].contains("\"npsn\":200001"));
+
+        unity.ExecuteMethod(game, "requestPermissions", "[[\"" + Manifest.permission.CAMERA + "\"],7,\"\"]", "8");
+        for (int i = 0; i < 2; i++) {
+            game.onRequestPermissionsResult(7, new String[] {Manifest.permission.CAMERA}, new int[] {0});
+        }
+        assertEquals("OnRequestPermissionsResult", UnityPlayer.messages.get(1)[1]);
+        // answers to codes that were never registered free no slot of the game's own
+        assertEquals(GCCallbackHandler.OFFSET, GCCallbackHandler.getRequestCode(new GCCallbackHandler.Callback()));
     }
 
     @Test

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
+import com.google.android.gms.common.PlayServicesData;
+import com.google.android.gms.common.SignInActivity;
 import com.google.android.gms.common.api.c;
 import com.google.android.gms.games.c_2;
 import com.google.android.gms.games.g_2;
@@ -61,6 +64,16 @@ public class GCGooglePlayGamesTest {
         return game;
     }
 
+    /** Opens the screen that answers the started sign-in intent, presses a button, hands its answer back. */
+    private static void answerSignInScreen(GCActivity game, int button) {
+        Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
+        ActivityInfo info = game.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        Activity screen = Robolectric.buildActivity(SignInActivity.class, new Intent(intent)).setup().get();
+        assertEquals(SignInActivity.class.getName(), info.name);
+        screen.findViewById(button).performClick();
+        shadowOf(game).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
     private void signInResult(boolean success, String playerId, String playerName) {
         got.add(success + " " + playerId + " " + playerName);
     }
@@ -72,10 +85,8 @@ public class GCGooglePlayGamesTest {
         GCGooglePlayGames.signIn(false, this::signInResult);
         assertTrue(GCGooglePlayGames.isAutoLoginEnabled());
 
-        Intent screen = shadowOf(game).getNextStartedActivityForResult().intent;
-        assertEquals(c.ACTION_SIGN_IN, screen.getAction());
-        c_2.player = new g_2("p1", "Ann"); // the user signs in on the screen
-        shadowOf(game).receiveResult(screen, Activity.RESULT_OK, null);
+        PlayServicesData.setAccount("p1", "ann@example.com", "Ann", null);
+        answerSignInScreen(game, android.R.id.button1);
         GCGooglePlayGames.isSignedIn(got::add);
         assertEquals(List.of("true p1 Ann", "persistent true", true), got);
     }
@@ -84,8 +95,8 @@ public class GCGooglePlayGamesTest {
     public void cancelledSignInFailsAndTurnsAutoLoginOff() {
         GCActivity game = start(false);
         GCGooglePlayGames.signIn(false, this::signInResult);
-        Intent screen = shadowOf(game).getNextStartedActivityForResult().intent;
-        shadowOf(game).receiveResult(screen, Activity.RESULT_CANCELED, null);
+        PlayServicesData.setAccount("p1", "ann@example.com", "Ann", null);
+        answerSignInScreen(game, android.R.id.button2);
         assertEquals(List.of("false  "), got);
         assertFalse(GCGooglePlayGames.isAutoLoginEnabled());
         assertFalse(game.mGameHelper.isSignedIn());

@@ -2,14 +2,17 @@ package com.jalririx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.helpshift.b_2;
@@ -74,6 +77,21 @@ public class GCPushTest {
         deliver(GCGcmListenerService.class, message("cru.message.id", "5",
                 "cru.message.title", "Chips", "cru.message.body", "back"));
         assertEquals("gcmpush", GCNotificationServiceTest.notifications().getNotification(5).getChannelId());
+    }
+
+    @Test
+    public void gcmBroadcastsStartTheGameListener() {
+        Intent push = message("cru.message.id", "6", "cru.message.title", "Deal", "cru.message.body", "now")
+                .setAction("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName());
+        app.sendOrderedBroadcast(push, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf((Application) app).getNextStartedService();
+        assertEquals(GCGcmListenerService.class.getName(),
+                app.getPackageManager().resolveService(started, 0).serviceInfo.name);
+        assertNull(shadowOf((Application) app).getNextStartedService());
+        deliver(GCGcmListenerService.class, started);
+        assertEquals("Deal", GCNotificationServiceTest.notifications().getNotification(6)
+                .extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

@@ -10,8 +10,9 @@ import android.widget.TextView;
 
 /**
  * Stand-in for Play services' sign-in screen: shows the device's account with a Sign in and a
- * Cancel button. Sign in signs the account in and answers RESULT_OK with the account id in
- * "accountId"; Cancel (or Back) answers RESULT_CANCELED.
+ * Cancel button. Sign in signs the account in, for the account SDK's generation and as the game's
+ * Play Games player (games.c_2), and answers RESULT_OK with the account id in "accountId"; Cancel
+ * (or Back) answers RESULT_CANCELED.
  */
 public class SignInActivity extends Activity {
 
@@ -36,6 +37,8 @@ public class SignInActivity extends Activity {
             @Override
             public void onClick(View v) {
                 PlayServicesData.signIn();
+                com.google.android.gms.games.c_2.player = new com.google.android.gms.games.g_2(
+                        PlayServicesData.accountId, PlayServicesData.displayName);
                 Intent answer = new Intent();
                 if (getIntent().getExtras() != null) answer.putExtras(getIntent().getExtras());
                 setResult(RESULT_OK, answer.putExtra(EXTRA_ACCOUNT_ID, PlayServicesData.accountId));

@@ -26,8 +26,8 @@ public final class c_2 {
     public static final int ACHIEVEMENT_UNLOCKED = 3003;
 
     /**
-     * The player signed in on this device through the sign-in screen, null while nobody is. The
-     * screen is the user's part: a run or a test sets it; signing out clears it.
+     * The player signed in on this device through the sign-in screen (common.SignInActivity), null
+     * while nobody is; signing out clears it.
      */
     public static g_2 player;
 

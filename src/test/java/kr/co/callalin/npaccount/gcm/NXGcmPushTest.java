@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.PowerManager;
 
 import com.unity3d.player.UnityPlayer;
@@ -126,6 +127,18 @@ public class NXGcmPushTest {
 		service.onHandleIntent(gcmMessage("2", "{\"k\":2}"));
 		assertEquals(1, UnityPlayer.messages.size());
 		assertEquals(1, posted().size());
+	}
+
+	@Test
+	public void theAccountSdksPushBroadcastReachesUnitysServiceAlone() {
+		foreground(true);
+		app.sendOrderedBroadcast(gcmMessage("2", "{\"k\":3}").addCategory(app.getPackageName()), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(NXGcmIntentService.class.getName(), started.getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStartedService());
+		Robolectric.buildService(NXGcmIntentService.class, started).create().get().onHandleIntent(started);
+		assertArrayEquals(new String[] {"NPAccount", "OnReceiveNotification", "{\"k\":3}"}, UnityPlayer.messages.get(0));
 	}
 
 	@Test
