@@ -29,7 +29,7 @@ import kr.co.callalin.toy.api.request.NXToyValidatePolicyRequest;
 import kr.co.callalin.toy.api.result.NXToyResult;
 import kr.co.callalin.toy.listener.NPListener;
 
-// Used by the members NPAccountForUnity calls beside the first part (issue 8).
+// Used by the members for settings, screens, NxSignal's map, the social network, billing, push and login.
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -271,7 +271,7 @@ public class NPAccount
 		};
 	}
 
-	// ---- The members NPAccountForUnity calls beside the first part (issue 8) ----
+	// ---- Settings, screens, NxSignal's map, the social network, billing, push and login ----
 
 	private NPListener loginListener;
 	private NPGoogleSignIn googleSignIn;
