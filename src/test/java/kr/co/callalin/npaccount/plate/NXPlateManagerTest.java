@@ -52,7 +52,10 @@ public class NXPlateManagerTest extends NPScreenTestCase
 
 		sessionManager().setServiceId("1001");
 		manager().showCustomerService(activity);
-		assertEquals("Menu", text(shown("NPPlateDialog").getDialog(), R.id.title));
+		DialogFragment menu = shown("NPPlateDialog");
+		assertEquals("Menu", text(menu.getDialog(), R.id.title));
+		// For a global service customer service is this very plate, so it has no item here.
+		assertEquals("FAQ", ((TextView) items(menu).getChildAt(items(menu).getChildCount() - 1)).getText().toString());
 	}
 
 	@Test

@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.callalin.npaccount.R;
 
-import java.util.Map;
-
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.mdev.android.view.dialog.NPDialogFragment;
 import kr.co.callalin.npaccount.listener.NPPlateListener;
@@ -39,7 +37,6 @@ public class NPPlateDialog extends NPDialogFragment {
     public final static String ACTION_PUSH = "pushSetting";
     public final static String ACTION_NOTICE = "notice";
     public final static String ACTION_FAQ = "faq";
-    public final static String ACTION_CUSTOMER_SERVICE = "customerService";
 
     private NPPlateListener plateListener;
 
@@ -112,9 +109,6 @@ public class NPPlateDialog extends NPDialogFragment {
             NPAccount.getInstance(activity).showNotice(activity);
         } else if (ACTION_FAQ.equals(item.code)) {
             NPAccount.getInstance(activity).showFAQ(activity);
-        } else if (ACTION_CUSTOMER_SERVICE.equals(item.code)) {
-            Map<String, Object> gameInfo = new Gson().fromJson(getArguments().getString(KEY_GAME_INFO), Map.class);
-            plateManager.showCustomerService(activity, gameInfo);
         } else {
             return;
         }
