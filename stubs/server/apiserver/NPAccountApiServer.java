@@ -6,7 +6,7 @@
  * every request type from that data and from what the request sends: email logins check the
  * password and hand out fresh tokens, other logins find or open an account for their id, banner
  * clicks are counted, push on/off, push registration ids and policy changes are kept on the
- * account. Tests and the start run it; the app never does.
+ * account. Tests and the start run it, and read the click counts back; the app never does.
  */
 package apiserver;
 
@@ -51,6 +51,13 @@ public class NPAccountApiServer
 		if (server != null)
 			server.stop(0);
 		server = null;
+	}
+
+	/** The clicks counted on the banner at index in group, for tests to read back. */
+	public synchronized int clickCount(String group, int index)
+	{
+		JsonObject banner = data.getAsJsonObject("banners").getAsJsonArray(group).get(index).getAsJsonObject();
+		return banner.has("clickCount") ? banner.get("clickCount").getAsInt() : 0;
 	}
 
 	private void handle(HttpExchange ex) throws IOException

@@ -47,15 +47,19 @@ import java.util.UUID;
 
 import kr.co.callalin.android.sns.NPAuthListener;
 import kr.co.callalin.android.sns.NPAuthPlugin;
+import kr.co.callalin.android.sns.email.NPEmailListener;
+import kr.co.callalin.android.sns.email.ui.NPEmailLoginDialog;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.android.sns.google.NPGoogleSignIn;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.push.local.NPNotificationData;
+import kr.co.callalin.mdev.util.NXJsonUtil;
 import kr.co.callalin.npaccount.banner.NXBannerManager;
 import kr.co.callalin.npaccount.billing.NXPPaymentInfo;
 import kr.co.callalin.npaccount.gcm.NPGcmUtil;
 import kr.co.callalin.npaccount.gcm.NXBaseGcmIntentService;
 import kr.co.callalin.npaccount.gcm.NXGcmIntentService;
+import kr.co.callalin.npaccount.listener.NPBannerListener;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
 import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
 import kr.co.callalin.npaccount.listener.NPGCMListener;
@@ -67,8 +71,12 @@ import kr.co.callalin.toy.android.ui.board.NPCSDialog;
 import kr.co.callalin.toy.api.request.NXToyLoginRequest;
 import kr.co.callalin.toy.api.request.NXToyRegisterPushRequest;
 import kr.co.callalin.toy.api.result.NXToyAppLinkResult;
+import kr.co.callalin.toy.api.result.NXToyBannerListResult;
 import kr.co.callalin.toy.api.result.NXToyBillingResult;
+import kr.co.callalin.toy.api.result.NXToyGameInfoResult;
+import kr.co.callalin.toy.api.result.NXToyLoginResult;
 import kr.co.callalin.toy.api.result.NXToyPermissionResult;
+import kr.co.callalin.toy.api.result.model.NXToyBanner;
 import kr.co.callalin.toy.api.result.model.NXToyBillingTransaction;
 import kr.co.callalin.toy.session.NXToySession;
 
@@ -99,7 +107,7 @@ public class NPAccount
 	{
 		this.activity = activity;
 
-		NPCommonPrefCtl pref = NPCommonPrefCtl.getInstance(activity, clientId);
+		final NPCommonPrefCtl pref = NPCommonPrefCtl.getInstance(activity, clientId);
 		pref.setServiceClientId(clientId);
 
 		serviceID = readServiceId(activity);
@@ -109,6 +117,30 @@ public class NPAccount
 		// The locale manager reads the SDK's language and country from the preferences set up
 		// above; it is made here so the dialogs find it ready.
 		NXToyLocaleManager.getInstance();
+
+		// With the service id and the locale the server's requests are ready: the ending banner
+		// (the first of group "0") and the game's title are kept for the screens that show them.
+		NXBannerManager.getInstance(activity).getBanners(0, new NPListener()
+		{
+			@Override
+			public void onResult(NXToyResult result)
+			{
+				List<NXToyBanner> banners = ((NXToyBannerListResult) result).result.bannerList;
+				if (result.errorCode == 0)
+					pref.setEndingBanner(banners.isEmpty() ? "" : new Gson().toJson(banners.get(0)));
+			}
+		});
+		NXToyRequest gameInfo = NXToyRequestUtil.create(NXToyRequestType.GetGameInfo, getSessionManager());
+		gameInfo.setListener(new NXToyRequestListener()
+		{
+			@Override
+			public void onComplete(NXToyResult result)
+			{
+				if (result.errorCode == 0)
+					pref.setServiceTitle(((NXToyGameInfoResult) result).result.title);
+			}
+		});
+		gameInfo.execAsync();
 
 		// The analytics SDK counts this game under its service id.
 		if (NXStringUtil.isNotNull(serviceID))
@@ -373,6 +405,16 @@ public class NPAccount
 	public void showEndingBanner(Activity activity, NPEndingBannerListener listener)
 	{
 		NXBannerManager.getInstance(activity).showEndingBanner(activity, listener);
+	}
+
+	public void showBanner(Activity activity, int groupCode, NPBannerListener listener)
+	{
+		NXBannerManager.getInstance(activity).showBanner(activity, groupCode, listener);
+	}
+
+	public void getBanners(int groupCode, NPListener listener)
+	{
+		NXBannerManager.getInstance(activity).getBanners(groupCode, listener);
 	}
 
 	public void showNotice(Activity activity, NPCloseListener closeListener)
@@ -662,5 +704,32 @@ public class NPAccount
 				request.execAsync();
 			}
 		});
+	}
+
+	/**
+	 * Shows the email login screen for emailId with the current session. The session a login
+	 * hands back is saved and NxSignal gets the npsn; the listener gets the login result, or the
+	 * code of close or back.
+	 */
+	public void nxLogin(Activity activity, String emailId, final NPListener listener)
+	{
+		final NXToySessionManager sessionManager = getSessionManager();
+		NPEmailLoginDialog dialog = NPEmailLoginDialog.newInstance(0, emailId, new Gson().toJson(sessionManager.getSession()));
+		dialog.setResultListener(new NPEmailListener()
+		{
+			@Override
+			public void onComplete(int errorCode, String errorText, Bundle bundle)
+			{
+				if (errorCode == 0)
+				{
+					sessionManager.setSession(NXJsonUtil.fromObject(bundle.getString("toysession"), NXToySession.class));
+					NxSignal.setNPSN(String.valueOf(sessionManager.getSession().getNpsn()));
+				}
+				// Back hands back no bundle; its result is built as the dialog builds close's.
+				if (listener != null)
+					listener.onResult(bundle == null ? new NXToyResult(errorCode, errorText, errorText, 4) : NXJsonUtil.fromObject(bundle.getString("toyresult"), NXToyLoginResult.class));
+			}
+		});
+		dialog.show(activity.getFragmentManager(), NPEmailLoginDialog.TAG);
 	}
 }

@@ -8,18 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.PowerManager;
+import android.view.View;
+import android.widget.ListView;
 
+import com.callalin.npaccount.R;
 import com.google.android.gms.common.PlayServicesData;
 import com.google.gson.Gson;
 import com.lanlevel.nxsignal.adapters.NxAdapter;
 import com.lanlevel.nxsignal.adapters.NxAdapterManager;
 import com.lanlevel.nxsignal.event.NxEvent;
+import com.lanlevel.nxsignal.event.NxSDKGeneratedValues;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
@@ -28,7 +33,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import kr.co.callalin.android.sns.email.ui.NPEmailLoginDialog;
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
+import kr.co.callalin.mdev.android.view.NXEditText;
 import kr.co.callalin.mdev.locale.NXLocale;
 import kr.co.callalin.mdev.util.NXJsonUtil;
 import kr.co.callalin.npaccount.banner.NXBannerManager;
@@ -37,8 +44,10 @@ import kr.co.callalin.npaccount.pref.NPCommonPrefCtl;
 import kr.co.callalin.npaccount.session.NXToySessionManager;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.toy.android.ui.banner.NPEndingBannerDialog;
+import kr.co.callalin.toy.android.ui.board.NPNCSDialog;
 import kr.co.callalin.toy.android.ui.board.NPNoticeDialog;
 import kr.co.callalin.toy.api.result.NXToyAppLinkResult;
+import kr.co.callalin.toy.api.result.NXToyBannerListResult;
 import kr.co.callalin.toy.api.result.NXToyBillingResult;
 import kr.co.callalin.toy.api.result.NXToyLoginResult;
 import kr.co.callalin.toy.api.result.NXToyLoginTypeResult;
@@ -476,5 +485,103 @@ public class NPAccountForUnityTest
 		assertFalse(unity.getMapNexonDeviceId().isEmpty());
 		assertEquals(unity.getMapNexonDeviceId(), unity.getMapNexonDeviceId());
 		assertTrue(new JSONObject(unity.getMapJsonClientMetadata()).has("session_id"));
+	}
+
+	/** Unity's nxLogin: the email login screen, with the password typed and sent. */
+	private Dialog emailLogin(String email, String password) throws Exception
+	{
+		exec("nxLogin", "[\"" + email + "\"]");
+		Dialog d = dialog(NPEmailLoginDialog.TAG).getDialog();
+		((NXEditText) d.findViewById(R.id.etPasswordInput)).setText(password);
+		d.findViewById(R.id.btLogin).performClick();
+		return d;
+	}
+
+	@Test
+	public void nxLoginStaysOnAWrongPasswordThenSavesTheSession() throws Exception
+	{
+		Dialog d = emailLogin("player@example.com", "wrong");
+		AccountTestRule.await(() -> d.findViewById(R.id.tvMessageArea).getVisibility() == View.VISIBLE);
+		assertTrue(d.isShowing());
+		assertTrue(UnityPlayer.messages.isEmpty());
+
+		((NXEditText) d.findViewById(R.id.etPasswordInput)).setText("secret1");
+		d.findViewById(R.id.btLogin).performClick();
+		AccountTestRule.await(() -> !UnityPlayer.messages.isEmpty());
+		assertEquals(100001, reply(UnityPlayer.messages.get(0), "OnResult", NXToyLoginResult.class).result.npsn);
+		assertEquals(4, unity.getLoginType());
+		assertEquals("100001", NxSDKGeneratedValues.getInstance().getParameters().get("npsn"));
+		NXToySessionManager.disposeOfInstance();
+		assertEquals(100001, NXToySessionManager.getInstance(activity).getSession().getNpsn());
+	}
+
+	@Test
+	public void nxLoginOfAnUnknownAddressAnswersTheServersError() throws Exception
+	{
+		Dialog d = emailLogin("nobody@example.com", "secret1");
+		AccountTestRule.await(() -> !UnityPlayer.messages.isEmpty());
+		assertEquals(1201, reply(UnityPlayer.messages.get(0), "OnResult", NXToyResult.class).errorCode);
+		assertFalse(d.isShowing());
+		assertEquals(-1, unity.getLoginType());
+	}
+
+	@Test
+	public void nxLoginAnswersCloseAndBackWithTheirCodes() throws Exception
+	{
+		exec("nxLogin", "[\"player@example.com\"]");
+		dialog(NPEmailLoginDialog.TAG).getDialog().findViewById(R.id.closeBtn).performClick();
+		exec("nxLogin", "[\"player@example.com\"]");
+		((NPEmailLoginDialog) dialog(NPEmailLoginDialog.TAG)).onBackPressed();
+		AccountTestRule.await(() -> UnityPlayer.messages.size() == 2);
+		assertEquals(90201, reply(UnityPlayer.messages.get(0), "OnResult", NXToyResult.class).errorCode);
+		assertEquals(90204, reply(UnityPlayer.messages.get(1), "OnResult", NXToyResult.class).errorCode);
+	}
+
+	@Test
+	public void showBannerReportsTheClickWhichTheServerCounts() throws Exception
+	{
+		exec("showBanner", "[1]");
+		AccountTestRule.await(() -> dialog("NPFullBannerDialog") != null);
+		Dialog d = dialog("NPFullBannerDialog").getDialog();
+		d.findViewById(R.id.banner_close).performClick();
+		d.findViewById(R.id.banner_button).performClick();
+		assertEquals(Arrays.asList("NPAccount", "OnBannerClick", "shop$cid"), Arrays.asList(UnityPlayer.messages.get(0)));
+		AccountTestRule.await(() -> rule.server.clickCount("1", 1) == 1);
+		assertEquals(1, rule.server.clickCount("1", 1));
+	}
+
+	@Test
+	public void showBannerOfAGroupWithoutBannersFails() throws Exception
+	{
+		assertEquals(90001, reply(call("showBanner", "[7]"), "OnBannerFailed", NXToyResult.class).errorCode);
+	}
+
+	@Test
+	public void getBannersAnswersTheGroupsList() throws Exception
+	{
+		assertEquals(2, reply(call("getBanners", "[1]"), "OnResult", NXToyBannerListResult.class).result.bannerList.size());
+	}
+
+	@Test
+	public void endingBannerIsTheServersAndItsClickIsCounted() throws Exception
+	{
+		AccountTestRule.await(() -> !NPCommonPrefCtl.getInstance().getEndingBanner().isEmpty());
+		unity.showEndingBanner(activity, "cid");
+		dialog("NPEndingBannerDialog").getDialog().findViewById(R.id.banner_button).performClick();
+		assertEquals(Arrays.asList("NPAccount", "OnEndingBannerClick", "exit-offer$cid"), Arrays.asList(UnityPlayer.messages.get(0)));
+		AccountTestRule.await(() -> rule.server.clickCount("0", 0) == 1);
+		assertEquals(1, rule.server.clickCount("0", 0));
+	}
+
+	@Test
+	public void customerServiceUnderServiceId1000AsksOnTheSupportSite() throws Exception
+	{
+		NXToySessionManager.getInstance(activity).setServiceId("200");
+		exec("showCustomerService", "");
+		AccountTestRule.await(() -> dialog("NPCustomerServiceDialog") != null);
+		ListView list = dialog("NPCustomerServiceDialog").getDialog().findViewById(R.id.customServiceItemList);
+		shadowOf(list).populateItems();
+		list.getChildAt(0).findViewById(R.id.customerServiceItemsPortrait).performClick();
+		assertTrue(dialog("NPCSDialog") instanceof NPNCSDialog);
 	}
 }

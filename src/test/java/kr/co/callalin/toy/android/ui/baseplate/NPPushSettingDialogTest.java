@@ -67,7 +67,7 @@ public class NPPushSettingDialogTest extends NPScreenTestCase
 		assertEquals(View.GONE, d.findViewById(R.id.phoneset_layout).getVisibility());
 		ImageView push = (ImageView) d.findViewById(R.id.push_set_on_off);
 
-		assertTrue(toggle(push, ShadowDialog.getLatestDialog()).endsWith("\nPush notifications are on."));
+		assertEquals("[Battle Jack]\nPush notifications are on.", toggle(push, ShadowDialog.getLatestDialog()));
 		assertEquals(R.drawable.check_t, shadowOf(push.getDrawable()).getCreatedFromResId());
 		assertEquals(1, NPCommonPrefCtl.getInstance().getPushAgree());
 
