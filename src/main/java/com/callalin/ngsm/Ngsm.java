@@ -10,8 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.locks.Lock;
-import java.util.concurrent.locks.ReentrantLock;
+import java.util.concurrent.Semaphore;
 
 /**
  * Process-wide wrapper around the "ngsm" native library. Results for the listeners stored by
@@ -25,7 +24,7 @@ public class Ngsm {
 	private static Ngsm m_Instance = new Ngsm();
 	private Activity m_Activity;
 	private Context m_Context;
-	private Lock m_Lock;
+	private Semaphore m_Lock;
 
 	static final String VERSION = "2.1.0";
 	private boolean m_bExit;
@@ -58,7 +57,7 @@ public class Ngsm {
 	public native void ngsmNativeReleaseSecuDataAll();
 
 	public Ngsm() {
-		this.m_Lock = new ReentrantLock();
+		this.m_Lock = new Semaphore(1);
 		this.m_bExit = false;
 		System.loadLibrary("ngsm");
 	}
@@ -187,9 +186,9 @@ public class Ngsm {
 	private void ShowMsgBox(final String strAbuseMsg, boolean bExit) {
 		Log.d("ngsm_java", "[NXLOG] ShowMsgBox Log");
 
-		// tryLock allows one dialog at a time. Detections that arrive while the lock is held are
-		// dropped, not queued.
-		if (this.m_Lock.tryLock()) { //<- Call onAbuseDetect() from Another Thread
+		// tryAcquire allows one dialog at a time; OK on the UI thread releases it for the next one.
+		// Detections that arrive while it is held are dropped, not queued.
+		if (this.m_Lock.tryAcquire()) { //<- Call onAbuseDetect() from Another Thread
 			this.m_bExit = bExit;
 
 			this.m_Activity.runOnUiThread(new Runnable() {
@@ -207,7 +206,7 @@ public class Ngsm {
 									// the call that took the lock.
 									if (m_bExit) finishGame();
 									try {
-										m_Lock.unlock();
+										m_Lock.release();
 									} catch (Exception e) {
 										e.printStackTrace();
 									}

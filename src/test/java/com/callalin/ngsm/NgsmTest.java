@@ -184,4 +184,19 @@ public class NgsmTest {
 		assertEquals(Intent.ACTION_MAIN, home.getAction());
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 	}
+
+	@Test
+	public void abuseFromWorkerThreadShowsNextDialogAfterOk() throws Exception {
+		initWith(Activity.class);
+		for (String msg : new String[] {"first", "second"}) {
+			Thread worker = new Thread(() -> ngsm.onAbuseDetect(2, msg, false));
+			worker.start();
+			worker.join();
+			ShadowLooper.idleMainLooper();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(msg, shadowOf(dialog).getMessage());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+		}
+	}
 }
