@@ -431,7 +431,8 @@ public class GCGooglePlayGames {
 
     /**
      * The callback fires later, when GCCallbackHandler delivers the activity result matching the
-     * request code. It fires at once with false if the player is not signed in.
+     * request code. It fires at once with false if the player is not signed in or the activity has
+     * no game helper yet.
      */
     public static void showAchievements(final ShowAchievementsCallback.Interface intf)
     {
@@ -441,7 +442,7 @@ public class GCGooglePlayGames {
             public void run() {
                 GameHelper gameHelper = act.mGameHelper;
 
-                if (gameHelper.isSignedIn())
+                if (gameHelper != null && gameHelper.isSignedIn())
                 {
                     Intent intent = c_2.f.a(gameHelper.getApiClient());
                     int requestCode = GCCallbackHandler.getRequestCode(
@@ -491,7 +492,7 @@ public class GCGooglePlayGames {
             public void run() {
                 GameHelper gameHelper = act.mGameHelper;
 
-                if (gameHelper.isSignedIn())
+                if (gameHelper != null && gameHelper.isSignedIn())
                 {
                     Intent intent = c_2.h.a(gameHelper.getApiClient(), leaderboard, span, 0);
                     int requestCode = GCCallbackHandler.getRequestCode(

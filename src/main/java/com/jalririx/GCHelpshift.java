@@ -43,7 +43,7 @@ public class GCHelpshift {
 
             Bundle metaData = applicationInfo.metaData;
 
-            if(metaData.containsKey("helpshift.apiKey") &&
+            if(metaData != null && metaData.containsKey("helpshift.apiKey") &&
                metaData.containsKey("helpshift.domainName") &&
                metaData.containsKey("helpshift.androidAppId"))
             {

@@ -16,6 +16,7 @@ import com.google.android.gms.common.SignInActivity;
 import com.google.android.gms.common.api.c;
 import com.google.android.gms.games.c_2;
 import com.google.android.gms.games.g_2;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,6 +154,10 @@ public class GCGooglePlayGamesTest {
 
     @Test
     public void achievementAndLeaderboardScreensReportTheirResult() {
+        UnityPlayer.currentActivity = Robolectric.buildActivity(GCActivity.class).get();
+        GCGooglePlayGames.showAchievements(got::add);
+        GCGooglePlayGames.showLeaderboard("board", 2, got::add);
+        shadowOf(Looper.getMainLooper()).idle();
         start(false);
         GCGooglePlayGames.showAchievements(got::add);
         GCActivity game = signedIn();
@@ -163,7 +168,7 @@ public class GCGooglePlayGamesTest {
         assertEquals("board", board.getStringExtra("leaderboard"));
         shadowOf(game).receiveResult(achievements, Activity.RESULT_OK, null);
         shadowOf(game).receiveResult(board, Activity.RESULT_CANCELED, null);
-        assertEquals(List.of(false, true, false), got);
+        assertEquals(List.of(false, false, false, true, false), got);
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.jalririx;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.AsyncTask;
@@ -51,6 +53,11 @@ public class GCHelpshiftTest {
         assertEquals(com.jalririx.battlejack.R.drawable.notification_icon, b_2.config.notificationIcon);
         assertSame(a_2.a(), b_2.provider);
         awaitToken(FirebaseInstanceId.a().c());
+
+        b_2.install = null;
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        GCHelpshift.init(app);
+        assertNull(b_2.install);
     }
 
     @Test

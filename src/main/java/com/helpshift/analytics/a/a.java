@@ -91,12 +91,16 @@ public class a implements a_2 {
     }
 
     /**
-     * The events are copied and the buffer cleared before sending, so events added during the send
-     * stay for the next batch. A failed send does not put the copied events back in the buffer.
+     * The events are copied and the buffer cleared under one lock before sending, so events added
+     * during the send stay for the next batch. A failed send does not put the copied events back in
+     * the buffer.
      */
     public void a(c user) {
-        List<com.helpshift.analytics.b.a> events = b();
-        a();
+        List<com.helpshift.analytics.b.a> events;
+        synchronized (this) {
+            events = b();
+            a();
+        }
         a(events, user);
     }
 
