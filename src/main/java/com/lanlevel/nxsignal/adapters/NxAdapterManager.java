@@ -43,13 +43,16 @@ public class NxAdapterManager {
      */
     public static void onReceive(Context context, Intent intent){
         // Store the install data so it can be sent to the adapters when they start
-        NxAdapterManager.installContext = context;
-        NxAdapterManager.installIntent = intent;
+        synchronized (NxAdapterManager.getInstance().adaptersHaveStartedLock) {
+            NxAdapterManager.installContext = context;
+            NxAdapterManager.installIntent = intent;
 
-        // When adapters are already running, the intent is delivered at once. Otherwise
-        // startAdapters delivers it after starting them.
-        if(NxAdapterManager.getInstance().getAdaptersHaveStarted()){
-            NxAdapterManager.getInstance().sendInstallBroadcastToAdapters();
+            // When adapters are already running, the intent is delivered at once. Otherwise
+            // startAdapters delivers it after starting them. Both run under the lock, so the
+            // intent is delivered once.
+            if(NxAdapterManager.getInstance().getAdaptersHaveStarted()){
+                NxAdapterManager.getInstance().sendInstallBroadcastToAdapters();
+            }
         }
     }
 
@@ -153,10 +156,12 @@ public class NxAdapterManager {
 
         // Set only after the loop finishes, even if no adapter started. The early returns above
         // leave it false, so install intents stay stored and are not sent.
-        setAdaptersHaveStarted(true);
-        // Runs after the flag is set, so an intent stored before startup reaches every adapter
-        // that just started.
-        sendInstallBroadcastToAdapters();
+        synchronized (adaptersHaveStartedLock) {
+            setAdaptersHaveStarted(true);
+            // Runs after the flag is set, so an intent stored before startup reaches every adapter
+            // that just started.
+            sendInstallBroadcastToAdapters();
+        }
     }
 
     private boolean getAdaptersHaveStarted(){

@@ -471,10 +471,11 @@ public class NxAdapterSignal extends NxAdapter implements NxHttpTaskHandler {
         }
 
         if(shouldRetry) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule( new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     sendSignatureRequest();
                 }
             }, SIGNATURE_REQUEST_COOLDOWN_SECS*1000);
