@@ -61,6 +61,12 @@ public abstract class NPScreenTestCase
 		sessionManager().save();
 	}
 
+	/** Runs the main looper until every request has answered. */
+	protected void awaitRequests()
+	{
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("NXToyRequest-")));
+	}
+
 	/** Runs the main looper until the condition holds (answers come from the server's thread). */
 	protected void waitFor(BooleanSupplier condition)
 	{

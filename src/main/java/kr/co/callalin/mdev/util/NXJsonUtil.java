@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class NXJsonUtil 
 {
-    private static Gson gson;
+    private static volatile Gson gson;
     
     public static String toJsonString(Object obj)
     {

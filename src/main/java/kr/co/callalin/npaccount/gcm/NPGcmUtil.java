@@ -15,6 +15,7 @@ import java.io.IOException;
 import kr.co.callalin.android.sns.google.NPGoogleSignIn;
 import kr.co.callalin.mdev.log.NXLog;
 import kr.co.callalin.npaccount.listener.NPGCMListener;
+import kr.co.callalin.toy.api.request.NXToyRequest;
 
 /**
  * State is kept in static fields, so each gcmInit call replaces the sender ID and regid shared by
@@ -260,8 +261,9 @@ public class NPGcmUtil {
 				
 				NXLog.debug(regid);
 				
+				// A failed registration leaves regid empty and answers the network error.
 				if (listener != null) {
-					listener.onResult(0);
+					listener.onResult(regid.equals("") ? NXToyRequest.CODE_NETWORK_ERROR : 0);
 				}
 			}
 		};

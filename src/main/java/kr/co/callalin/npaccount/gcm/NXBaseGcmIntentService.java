@@ -115,8 +115,12 @@ public class NXBaseGcmIntentService extends IntentService {
                 NXNotification notification = new NXNotification(this, extras);
                 // A nonzero type that differs from the manifest group value (default 2) drops the
                 // message. Type 0, which is also the result for a missing or
-                // non-Integer/non-String value, always passes.
-                if (notification.type > 0 && getNotiGroup(this) != notification.type) return;
+                // non-Integer/non-String value, always passes. A dropped message still releases the
+                // wake lock.
+                if (notification.type > 0 && getNotiGroup(this) != notification.type) {
+                    NXBaseGcmBroadcastReceiver.completeWakefulIntent(intent);
+                    return;
+                }
 
                 // In the foreground, an engine subclass gets notify() and a native app shows only
                 // force messages. In the background every accepted message is posted.
@@ -353,9 +357,9 @@ public class NXBaseGcmIntentService extends IntentService {
 
     public static String getTopActivity(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the top task is requested, and the list is expected to hold at least one entry.
+        // Only the top task is requested; with no task there is no top activity.
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-        return taskInfo.get(0).topActivity.getClassName();
+        return taskInfo.isEmpty() ? null : taskInfo.get(0).topActivity.getClassName();
     }
 
     private static String getMainActivity(Context context) {
@@ -393,13 +397,12 @@ public class NXBaseGcmIntentService extends IntentService {
             if (groupSummaryString != null) ret = (String) groupSummaryString;
             else {
                NXLog.debug("NXGcmNoti : Missing " + KEY_NOTIFICATION_SUMMARY_CONTENT + " value in AndroidManifest.xml");
-               // Falls back to ApplicationInfo.name when the summary text is not set in the
-               // manifest.
-               return context.getApplicationInfo().name;
+               // Falls back to the app's label when the summary text is not set in the manifest.
+               return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
             }
         }else
         {
-        	return context.getApplicationInfo().name;
+        	return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
         }
 
         return ret;
@@ -591,7 +594,7 @@ public class NXBaseGcmIntentService extends IntentService {
             String messageText = extras.getString(KEY_MESSAGE);
             message = Html.fromHtml((messageText != null) ? messageText : "");
             metaString = extras.getString(KEY_META);
-            type = getIntFromMetaObj(extras.get(KEY_TYPE));
+            type = (int) getIntFromMetaObj(extras.get(KEY_TYPE));
             sender = getIntFromMetaObj(extras.get(KEY_SENDER));
 
             metaMap = new HashMap<String, Object>();
@@ -669,14 +672,14 @@ public class NXBaseGcmIntentService extends IntentService {
         }
 
         /**
-         * Accepts a String, parsed as decimal, or an Integer. A non-numeric string throws
+         * Accepts a String, parsed as a decimal long, or an Integer. A non-numeric string throws
          * NumberFormatException, and any other type, including Long, gives 0.
          */
-        private int getIntFromMetaObj(Object obj) {
-            int ret = 0;
+        private long getIntFromMetaObj(Object obj) {
+            long ret = 0;
             if (obj != null) {
                 if (obj.getClass().equals(String.class)) {
-                    ret = Integer.parseInt((String) obj);
+                    ret = Long.parseLong((String) obj);
                 } else if (obj.getClass().equals(Integer.class)) {
                     ret = (Integer) obj;
                 }

@@ -48,7 +48,6 @@ public class NXPlateManager {
     private NXToySessionManager sessionManager;
     private NXToyLocaleManager localeManager;
     private NPCommonPrefCtl commonPrefCtl;
-    private ProgressDialog csLoadDialog;
 
     public static NXPlateManager instance;
 
@@ -110,15 +109,17 @@ public class NXPlateManager {
         if (sessionManager.getSession().isGlobal()) {
             showPlate(activity, 0, gameInfo, plateListener);
         } else {
-            // Non-cancelable, so the progress dialog stays up until onComplete dismisses it.
+            // Non-cancelable, so the progress dialog stays up until this call's onComplete
+            // dismisses it. Each call keeps its own, so overlapping calls dismiss each their own.
+            final ProgressDialog[] csLoadDialog = new ProgressDialog[1];
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    csLoadDialog = new ProgressDialog(activity);
-                    csLoadDialog.setOwnerActivity(activity);
-                    csLoadDialog.setCancelable(false);
-                    csLoadDialog.setMessage("Loading...");
-                    csLoadDialog.show();
+                    csLoadDialog[0] = new ProgressDialog(activity);
+                    csLoadDialog[0].setOwnerActivity(activity);
+                    csLoadDialog[0].setCancelable(false);
+                    csLoadDialog[0].setMessage("Loading...");
+                    csLoadDialog[0].show();
                 }
             });
             NXToyGetCustomerServiceInfoRequest request = (NXToyGetCustomerServiceInfoRequest) NXToyRequestUtil.create(NXToyRequestType.GetSvcInfoForCS, sessionManager);
@@ -128,11 +129,9 @@ public class NXPlateManager {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The guard covers a csLoadDialog field that is null or no longer
-                            // showing. The field is shared, so overlapping calls overwrite each
-                            // other's reference.
-                            if (csLoadDialog != null && csLoadDialog.isShowing())
-                                csLoadDialog.dismiss();
+                            // The guard covers a dialog that is null or no longer showing.
+                            if (csLoadDialog[0] != null && csLoadDialog[0].isShowing())
+                                csLoadDialog[0].dismiss();
 
                             if (result.errorCode == 0) {
                                 NXToyCustomerServiceInfoResult tempResult = (NXToyCustomerServiceInfoResult) result;
@@ -156,15 +155,11 @@ public class NXPlateManager {
                                         .create()
                                         .show();
                             } else {
-                                NXToyCustomerServiceInfoResult tempResult = (NXToyCustomerServiceInfoResult) result;
-                                NXToyCustomerServiceInfoResult.ResultSet resultSet = tempResult.result;
-                                Gson gson = new Gson();
-                                String cache = gson.toJson(resultSet);
                                 Gson cacheGson = new Gson();
                                 String gameInfoString = cacheGson.toJson(gameInfo);
-                                // The dialog receives data serialised from this response, not the
-                                // string read from preferences above.
-                                NPCustomerServiceDialog dialog = NPCustomerServiceDialog.newInstance(gameInfoString, cache);
+                                // The dialog receives the string read from preferences above,
+                                // which a failed response leaves as it was.
+                                NPCustomerServiceDialog dialog = NPCustomerServiceDialog.newInstance(gameInfoString, customerServiceStr);
                                 dialog.show(activity.getFragmentManager(), "NPCustomerServiceDialog");
                             }
                         }

@@ -20,7 +20,7 @@ import kr.co.callalin.mdev.util.NXStringUtil;
  */
 public class NPCommonPrefCtl
 {
-	private static NPCommonPrefCtl instance = null;
+	private static volatile NPCommonPrefCtl instance = null;
 	private Context context;
 	private String NAME = "NPACommon";
 	private String clientID;

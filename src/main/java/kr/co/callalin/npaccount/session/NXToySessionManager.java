@@ -16,7 +16,7 @@ import kr.co.callalin.toy.session.NXToySession;
 public class NXToySessionManager
 {
 
-	private static NXToySessionManager instance = null;
+	private static volatile NXToySessionManager instance = null;
 	private SharedPreferences pref;
 
 	private NXToySession session;
@@ -61,7 +61,8 @@ public class NXToySessionManager
 		{
 			synchronized (NXToySessionManager.class)
 			{
-				instance = new NXToySessionManager(context);
+				if (instance == null)
+					instance = new NXToySessionManager(context);
 			}
 		}
 		return instance;

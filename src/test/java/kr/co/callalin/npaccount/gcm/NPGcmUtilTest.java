@@ -74,6 +74,13 @@ public class NPGcmUtilTest {
 		String id = NPGcmUtil.getRegistrationId(activity);
 		assertTrue(id.startsWith("sender:"));
 		assertEquals(id, NPGcmUtil.getPushToken(activity));
+
+		// Without a sender id the registration fails, and the listener hears it.
+		results.clear();
+		prefs().edit().clear().commit();
+		assertTrue(NPGcmUtil.gcmInit(activity, "", results::add));
+		awaitResult();
+		assertEquals(List.of(90005), results);
 	}
 
 	@Test

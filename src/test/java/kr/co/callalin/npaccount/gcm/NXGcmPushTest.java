@@ -2,6 +2,7 @@ package kr.co.callalin.npaccount.gcm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class NXGcmPushTest {
@@ -80,14 +82,23 @@ public class NXGcmPushTest {
 		assertEquals("Hello", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(0xff2b7bb9, n.color);
 		assertEquals(android.R.drawable.stat_notify_chat, n.getSmallIcon().getResId());
+
+		// With the screen on and no task the app is in the background; a long sender id is read.
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
+		service.onHandleIntent(gcmMessage("2", "{}").putExtra("senderNPSN", "10000000077"));
+		assertEquals(3, posted().size()); // with the group summary
 	}
 
 	@Test
-	public void anotherGroupsTypeIsDropped() {
+	public void anotherGroupsTypeIsDroppedAndReleasesTheWakeLock() {
 		foreground(false);
+		new NXBaseGcmBroadcastReceiver().onReceive(app, gcmMessage("3", "{}"));
+		Intent started = shadowOf(app).getNextStartedService();
 		NXBaseGcmIntentService service = Robolectric.buildService(NXBaseGcmIntentService.class).create().get();
-		service.onHandleIntent(gcmMessage("3", "{}"));
+		service.onHandleIntent(started);
 		assertTrue(posted().isEmpty());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

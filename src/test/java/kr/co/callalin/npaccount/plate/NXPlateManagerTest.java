@@ -1,12 +1,15 @@
 package kr.co.callalin.npaccount.plate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -56,6 +59,24 @@ public class NXPlateManagerTest extends NPScreenTestCase
 		assertEquals("Menu", text(menu.getDialog(), R.id.title));
 		// For a global service customer service is this very plate, so it has no item here.
 		assertEquals("FAQ", ((TextView) items(menu).getChildAt(items(menu).getChildCount() - 1)).getText().toString());
+	}
+
+	@Test
+	public void customerServiceOpenedTwiceLeavesNoLoadingAndWithoutTheServerShowsTheStoredData()
+	{
+		sessionManager().setServiceId("200");
+		manager().showCustomerService(activity);
+		manager().showCustomerService(activity);
+		awaitRequests();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+
+		for (Fragment f : activity.getFragmentManager().getFragments())
+			((DialogFragment) f).dismiss();
+		activity.getFragmentManager().executePendingTransactions();
+		rule.server.stop();
+		manager().showCustomerService(activity);
+		assertEquals("Battle Jack", text(shown("NPCustomerServiceDialog").getDialog(), R.id.serviceTitle));
 	}
 
 	@Test

@@ -120,11 +120,11 @@ public class NPGoogleGame extends NPAuthPlugin implements c.b, c.c_2 {
         if (gplusAppID == null) {
             try {
                 // Reads the games app ID from the application's manifest meta-data; if the package
-                // lookup fails the ID stays null.
-                gplusAppID=applicationContext.getPackageManager()
+                // lookup fails or there is no meta-data the ID stays null.
+                Bundle metaData=applicationContext.getPackageManager()
                                 .getApplicationInfo(applicationContext.getPackageName(),
-                                        PackageManager.GET_META_DATA).metaData.getString(
-                                        "com.google.android.gms.games.APP_ID");
+                                        PackageManager.GET_META_DATA).metaData;
+                gplusAppID=metaData==null?null:metaData.getString("com.google.android.gms.games.APP_ID");
 
             } catch (PackageManager.NameNotFoundException e) {
                 gplusAppID=null;
@@ -237,9 +237,10 @@ public class NPGoogleGame extends NPAuthPlugin implements c.b, c.c_2 {
                     }
                 });
             } catch (Exception e) {
-                // If the call throws, the client is rebuilt and logout is still reported as
-                // success.
+                // If the call throws, the client is disconnected and rebuilt, and logout is still
+                // reported as success.
                 NXLog.debug(e.toString());
+                mGoogleApiClient.g();
                 createApiClient(activity);
                 if (listener != null) {
                     listener.onResult(0, "", null);
@@ -768,8 +769,8 @@ public class NPGoogleGame extends NPAuthPlugin implements c.b, c.c_2 {
                                 scoreHolder.rank = score.b();
                                 scoreHolder.rawScore = score.e();
                                 scoreHolder.scoreHolderDisplayName = score.g();
-                                scoreHolder.scoreHolderHiResImageUrl = score.j().h().toString();
-                                scoreHolder.scoreHolderIconImageUrl = score.j().g().toString();
+                                scoreHolder.scoreHolderHiResImageUrl = score.j().h()==null?"":score.j().h().toString();
+                                scoreHolder.scoreHolderIconImageUrl = score.j().g()==null?"":score.j().g().toString();
                                 scoreHolder.scoreTag = score.k();
                                 scoreHolder.timestampMillis = score.f();
                                 leaderboardScoreResult.score=scoreHolder;
@@ -926,11 +927,12 @@ public class NPGoogleGame extends NPAuthPlugin implements c.b, c.c_2 {
     
     /**
      * Any failure, whatever its cause, is reported as CODE_GOOGLEGAME_NOT_CONNECTED, and the
-     * client is replaced by a new one built from the last stored activity.
+     * client is disconnected and replaced by a new one built from the last stored activity.
      */
     private void onExecutionError(Exception e, NPAuthListener listener) {
         NXLog.debug(e.toString());
 
+        mGoogleApiClient.g();
         createApiClient(activity);
 
         if (listener != null) {

@@ -148,6 +148,7 @@ public class NPGoogleGameTest {
 
 	@Test
 	public void scoresAreSubmittedLoadedAndShown() throws Exception {
+		PlayServicesData.setAccount("g-7", "bo@example.com", "Bo", null); // a player with no image
 		NPGoogleGame game = loggedIn();
 		game.loadCurrentPlayerLeaderboardScore(activity, "lb", 2, 0, answers);
 		assertEquals("", answers.last().data.getString("KEY_PLAYER_SCORE"));
@@ -159,6 +160,7 @@ public class NPGoogleGameTest {
 		JSONObject score = new JSONObject(answers.last().data.getString("KEY_PLAYER_SCORE")).getJSONObject("score");
 		assertEquals(1200, score.getLong("rawScore"));
 		assertEquals("Bo", score.getString("scoreHolderDisplayName"));
+		assertEquals("", score.getString("scoreHolderIconImageUrl"));
 
 		game.showLeaderBoard(activity, "lb", answers);
 		assertEquals("lb", shadowOf(activity).peekNextStartedActivityForResult().intent.getStringExtra(m.EXTRA_LEADERBOARD_ID));

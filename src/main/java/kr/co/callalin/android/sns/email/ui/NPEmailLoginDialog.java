@@ -290,8 +290,8 @@ NXEditText.NPTextChangedListener {
 		
 		boolean consumed = false;
 		
-		// The IME done action takes the same path as the login button.
-		if (actionId == EditorInfo.IME_ACTION_DONE) {
+		// The IME done action takes the same path as the login button, and only when it is enabled.
+		if (actionId == EditorInfo.IME_ACTION_DONE && loginButton.isEnabled()) {
 			final String emailId = getArguments().getString(NPEmailLoginDialog.KEY_EMAIL_ID);
 			onLoginButtonClick(emailId);
 			consumed = true;

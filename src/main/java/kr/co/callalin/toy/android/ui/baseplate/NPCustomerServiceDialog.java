@@ -293,7 +293,7 @@ public class NPCustomerServiceDialog extends NPDialogFragment {
                     // the row is recycled.
                     customerServiceBtn.setTag(csItemInfo.get(position));
                     // The code is matched exactly against "question", "faq", "notice" and "term".
-                    // Any other code attaches no listener here.
+                    // Any other code clears the listener a recycled row may carry.
                     if(code.equals("question")) {
                         customerServiceBtn.setOnClickListener(new NXClickListener() {
                             @Override
@@ -349,6 +349,8 @@ public class NPCustomerServiceDialog extends NPDialogFragment {
                                 Term(type, meta);
                             }
                         });
+                    } else {
+                        customerServiceBtn.setOnClickListener(null);
                     }
                 }
             }
@@ -415,14 +417,19 @@ public class NPCustomerServiceDialog extends NPDialogFragment {
                     final NXToyTermResult termResult = (NXToyTermResult) result;
                     NXLog.debug(termResult.toString());
                     final List<NXToyTerm> datas = termResult.result.terms;
+                    // A failed request, no term, or a dialog that has left its activity shows
+                    // nothing.
+                    final Activity activity = getActivity();
+                    if (result.errorCode != 0 || datas == null || datas.isEmpty() || activity == null)
+                        return;
                     
                     // Posting to the UI thread lets the dialog be shown whichever thread delivers
                     // the result.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         
                         @Override
                         public void run() {
-                            NPTermsViewDialog.newInstance(datas.get(0).title, datas.get(0).contents).show(getActivity().getFragmentManager(), "NPTermsViewDialog");
+                            NPTermsViewDialog.newInstance(datas.get(0).title, datas.get(0).contents).show(activity.getFragmentManager(), "NPTermsViewDialog");
                             
                         }
                     });

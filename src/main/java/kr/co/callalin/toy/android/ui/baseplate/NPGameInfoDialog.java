@@ -75,9 +75,10 @@ public class NPGameInfoDialog extends NPDialogFragment {
         // Only the close button is offered; the back button is hidden.
         backBtn.setVisibility(View.GONE);
 
-        // Only ratings 0, 12, 15, 18 and 99 set a color scheme, label and icon. Any other value
-        // leaves the layout defaults and no rating icon.
-        if (gameInfo.grbRating == 0) {
+        // Only ratings 0, 12, 15, 18 and 99 set a color scheme, label and icon. Any other value,
+        // or no parsed info, leaves the layout defaults and no rating icon.
+        if (gameInfo == null) {
+        } else if (gameInfo.grbRating == 0) {
             setGrbRating(dialog, "#005500", "#003c00",
                     localeManager.getString(R.string.npres_grbrating_all),
                     "#ffffff", "#80aa80");
@@ -112,7 +113,7 @@ public class NPGameInfoDialog extends NPDialogFragment {
 
 
         // The count is taken once so the last index can be recognised for the margin rule.
-        int count = gameInfo.grbField.size();
+        int count = (gameInfo == null) ? 0 : gameInfo.grbField.size();
 
         for(int i = 0; i < count; i++) {
             ImageView img = new ImageView(activity);

@@ -1,6 +1,7 @@
 package kr.co.callalin.toy.android.ui.baseplate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -20,6 +21,8 @@ import kr.co.callalin.npaccount.plate.NXPlateManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * NPGameInfoDialog and NPCustomerServiceDialog show the server's rating (12, Violence, Language).
@@ -52,6 +55,18 @@ public class NPRatingDialogsTest extends NPScreenTestCase
 		Dialog d = shown("NPGameInfoDialog").getDialog();
 		assertEquals("Battle Jack", ((TextView) d.findViewById(R.id.title)).getText().toString());
 		assertRating(d, R.drawable.icon_12_72, R.drawable.icon_violence_72, R.drawable.icon_language_72);
+
+		NPGameInfoDialog.newInstance("").show(activity.getFragmentManager(), "NPGameInfoDialog");
+		assertEquals("Setting", ((TextView) shown("NPGameInfoDialog").getDialog().findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "w600dp-h900dp")
+	public void customerServiceOnALargeScreenTakesTheLargeIcons()
+	{
+		sessionManager().setServiceId("200");
+		NXPlateManager.getInstance(activity).showCustomerService(activity);
+		assertRating(shown("NPCustomerServiceDialog").getDialog(), R.drawable.icon_12_72, R.drawable.icon_violence_72, R.drawable.icon_language_72);
 	}
 
 	@Test
@@ -73,5 +88,16 @@ public class NPRatingDialogsTest extends NPScreenTestCase
 		Dialog view = shown("NPTermsViewDialog").getDialog();
 		assertEquals("Terms of service", ((TextView) view.findViewById(R.id.title)).getText().toString());
 		assertEquals("These are the terms of service of the game.", ((TextView) view.findViewById(R.id.contents)).getText().toString());
+		view.dismiss();
+
+		// An unknown term, and a term that answers after the dialog has closed, show nothing.
+		NPCustomerServiceDialog cs = shown("NPCustomerServiceDialog");
+		cs.Term("sdk", "999");
+		awaitRequests();
+		cs.Term("sdk", "1");
+		cs.dismiss();
+		activity.getFragmentManager().executePendingTransactions();
+		awaitRequests();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
