@@ -422,9 +422,9 @@ public class GCGooglePlayGames {
          * returned Intent is ignored.
          */
         @Override
-        boolean onActivityResult(int i, Intent i1)
+        boolean onActivityResult(int resultCode, Intent data)
         {
-            mInterface.result(i == Activity.RESULT_OK);
+            mInterface.result(resultCode == Activity.RESULT_OK);
             return true;
         }
     }
@@ -474,9 +474,9 @@ public class GCGooglePlayGames {
         }
 
         @Override
-        boolean onActivityResult(int i, Intent i1)
+        boolean onActivityResult(int resultCode, Intent data)
         {
-            mInterface.result(i == Activity.RESULT_OK);
+            mInterface.result(resultCode == Activity.RESULT_OK);
             return true;
         }
     }

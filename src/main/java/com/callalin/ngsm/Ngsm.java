@@ -31,9 +31,9 @@ public class Ngsm {
 	private OnInitListener m_initListener;
 	private OnRunListener m_runListener;
 
-	private native void ngsmNativeInit(Activity a, Context c, Ngsm p, int m);
+	private native void ngsmNativeInit(Activity activity, Context context, Ngsm ngsm, int initMode);
 	private native void ngsmNativeResume();
-	private native void ngsmNativeRun(String k, String e);
+	private native void ngsmNativeRun(String keyCode, String rawData);
 	private native void ngsmNativePause();
 	private native String ngsmNativeVersion();
 
@@ -174,7 +174,7 @@ public class Ngsm {
 			parameterTypes[1] = String.class;
 			Class<?> myClass = m_Activity.getClass();
 			Method method = myClass.getMethod(methodName, parameterTypes);
-			method.invoke(m_Activity, (int) AbuseCode, (String) msg);
+			method.invoke(m_Activity, AbuseCode, msg);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
