@@ -331,7 +331,7 @@ public class NxSignal extends BroadcastReceiver {
         return result;
     }
 
-    public static void reportEconEvent(NxSignalEconType noEnum, String currencyName, Long quantity, Long totalAmount, String itemID, String type, String quality, Map<String, Object> customParameters) {
+    public static void reportEconEvent(NxSignalEconType econType, String currencyName, Long quantity, Long totalAmount, String itemID, String action, String target, Map<String, Object> customParameters) {
         NxLogger.verbose(TAG, "[reportEconEvent] Function called.");
 
         // Copies the caller's map so it is not modified. The econ fields below overwrite any
@@ -339,12 +339,12 @@ public class NxSignal extends BroadcastReceiver {
         Map<String, Object> eventParameters = (customParameters != null ? new HashMap<String, Object>(customParameters) : new HashMap<String, Object>());
 
         // An econ type is required. Without one, no event is sent.
-        if (noEnum == null) {
+        if (econType == null) {
             NxLogger.error(TAG, "[reportEconEvent] Economy type given is not handled.");
             return;
         }
 
-        eventParameters.put("econ_type", noEnum.toString());
+        eventParameters.put("econ_type", econType.toString());
         eventParameters.put("virtual_currency_type", currencyName);
         eventParameters.put("virtual_currency_amount", quantity);
         eventParameters.put("virtual_currency_balance", totalAmount);
@@ -352,12 +352,12 @@ public class NxSignal extends BroadcastReceiver {
 
         // action and target are only set when given, so caller-supplied values under those keys
         // are kept otherwise.
-        if (type != null) {
-            eventParameters.put("action", type);
+        if (action != null) {
+            eventParameters.put("action", action);
         }
 
-        if (quality != null) {
-            eventParameters.put("target", quality);
+        if (target != null) {
+            eventParameters.put("target", target);
         }
 
         reportCustomEvent("econ_f", eventParameters, null);

@@ -225,7 +225,7 @@ public class NxAdapterSignal extends NxAdapter implements NxHttpTaskHandler {
         NxLogger.verbose(NxAdapterSignal.TAG,"[sendEventsAsync] Flush semaphore acquired. Starting payload creation...");
 
         List<Long> eventIds = new ArrayList<>( this.maxEventsPerBatchSend );
-        JSONArray e = new JSONArray();
+        JSONArray events = new JSONArray();
 
         ArrayList<NxDatabaseRow> batchedEvent = NxDatabase.getInstance().selectEvents( this.maxEventsPerBatchSend );
 
@@ -256,7 +256,7 @@ public class NxAdapterSignal extends NxAdapter implements NxHttpTaskHandler {
                     NxPlatformDeviceIdInfo idInfo = NxSDKGeneratedValues.getInstance().getOrCreatePlatformDeviceIdInfo();
                     rowEventBody.put("platform_device_id", idInfo.getId());
                     rowEventBody.put("platform_device_id_type", idInfo.getIdType());
-                    e.put(rowEventBody);
+                    events.put(rowEventBody);
                 } catch (JSONException ex) {
                     NxLogger.error(NxAdapterSignal.TAG,"[sendEventsAsync] Failed to create JSON Object for event:\nevent_id: %d\nevent_type: %s\nevent_priority: %d\nevent_body: %s",
                             row.getEventId(),
@@ -277,7 +277,7 @@ public class NxAdapterSignal extends NxAdapter implements NxHttpTaskHandler {
             try {
                 payload.put("nxa", appId);
                 payload.put("nxenv", environment);
-                payload.put("e", e);
+                payload.put("e", events);
                 payload.put("nxv", NX_PAYLOAD_VERSION );
             } catch (JSONException ex) {
                 NxLogger.error(NxAdapterSignal.TAG,"[sendEventsAsync] Error creating JSONObject of batched events. " + ex.getMessage());
@@ -324,23 +324,23 @@ public class NxAdapterSignal extends NxAdapter implements NxHttpTaskHandler {
     private void onSuccessfulEventsSend(NxHttpTask task) {
         NxLogger.verbose(NxAdapterSignal.TAG,"[handleSuccessfulHttpTaskCallback] Event successfully sent.");
 
-        int sc = task.getStatusCode();
-        NxLogger.verbose(NxAdapterSignal.TAG,"[handleSuccessfulHttpTaskCallback] Status Code: %d", sc);
+        int statusCode = task.getStatusCode();
+        NxLogger.verbose(NxAdapterSignal.TAG,"[handleSuccessfulHttpTaskCallback] Status Code: %d", statusCode);
         NxLogger.verbose(NxAdapterSignal.TAG,"[handleSuccessfulHttpTaskCallback] Body Response: %s", task.getStringBody());
 
         // Companion data here is the id list set in sendEventsAsync.
         List<Long> eventIds = (List<Long>) task.getCompanionData();
 
         // 5xx errors, do not delete events. will retry when issue is fixed
-        if (sc >= 500) {
+        if (statusCode >= 500) {
             NxLogger.warn(NxAdapterSignal.TAG,"[handleSuccessfulHttpTaskCallback] Got %s response when sending events to %s. Will retry later...",
-                    sc, task.getTaskUrl());
+                    statusCode, task.getTaskUrl());
         }
         // even if it is failure code we delete event as it is not a server error
         else {
             if (task.getStatusCode() != 200) {
                 NxLogger.error(NxAdapterSignal.TAG,"[handleSuccessfulHttpTaskCallback] Got %s response when sending events to %s so events have been dropped and will not be resent",
-                        sc, task.getTaskUrl());
+                        statusCode, task.getTaskUrl());
             }
 
             // Drop the sent events from the database
@@ -508,9 +508,9 @@ public class NxAdapterSignal extends NxAdapter implements NxHttpTaskHandler {
     /**
      * Plain concatenation; no separator is added between the server URL and the path.
      */
-    private String getServerUrl(String context) {
+    private String getServerUrl(String path) {
         String environment = NxActivityManager.getInstance().getOptions().getEnvironment();
-        return this.analyticsConfiguration.getApiServerUrl(environment) + context;
+        return this.analyticsConfiguration.getApiServerUrl(environment) + path;
     }
 
     // region NxHttpTaskHandler Delegate Implementation
