@@ -122,9 +122,9 @@ public class NXJsonUtil
             JSONObject jsonObj;
             try
             {
-                String str = jsonElement.toString();
-                NXLog.debug("jsonElement.toString():" + str);
-                jsonObj = new JSONObject(str);
+                String jsonStr = jsonElement.toString();
+                NXLog.debug("jsonElement.toString():" + jsonStr);
+                jsonObj = new JSONObject(jsonStr);
             }
             catch (JSONException e)
             {

@@ -122,17 +122,17 @@ public class NPBaseGameUtils {
 			// it must be a valid resource id.
 			switch(actResp){
 			
-				case 10002:
+				case NPGoogleGame.CODE_GOOGLEGAME_SIGN_IN_FAILED:
 					
 					errorDialog = makeSimpleDialog(activity, "[TOY] SIGN_IN_FAILED");
 					break;
 					
-				case 10003:
+				case NPGoogleGame.CODE_GOOGLEGAME_LICENSE_FAILED:
 					
 					errorDialog = makeSimpleDialog(activity, "[TOY] RESULT_LICENSE_FAILED");
 					break;
 					
-				case 10004:
+				case NPGoogleGame.CODE_GOOGLEGAME_APP_MISCONFIGURED:
 					
 					errorDialog = makeSimpleDialog(activity, "[TOY] RESULT_APP_MISCONFIGURED");
 					break;
@@ -167,17 +167,17 @@ public class NPBaseGameUtils {
 			
 			switch(actResp){
 			
-				case 10002:
+				case NPGoogleGame.CODE_GOOGLEGAME_SIGN_IN_FAILED:
 					
 					errorDialog = makeSimpleDialog(activity, "[TOY] SIGN_IN_FAILED");
 					break;
 					
-				case 10003:
+				case NPGoogleGame.CODE_GOOGLEGAME_LICENSE_FAILED:
 					
 					errorDialog = makeSimpleDialog(activity, "[TOY] RESULT_LICENSE_FAILED");
 					break;
 					
-				case 10004:
+				case NPGoogleGame.CODE_GOOGLEGAME_APP_MISCONFIGURED:
 					
 					errorDialog = makeSimpleDialog(activity, "[TOY] RESULT_APP_MISCONFIGURED");
 					break;

@@ -184,14 +184,14 @@ public class NPGoogleGame extends NPAuthPlugin implements c.b, c.c_2 {
             // resolution with RC_SIGN_IN and the result has to find this handler.
             onActivityResultManager.registerActivityResultCallback(RC_SIGN_IN, new NPActivityResultManager.ActivityResultCallback() {
                 @Override
-                public void onActivityResult(int i, int i2, Intent intent) {
+                public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     // Both flags are cleared whatever the result, so a failure after this point is
                     // ignored by onConnectionFailed until login() is called again.
-                    if(i==RC_SIGN_IN)
+                    if(requestCode==RC_SIGN_IN)
                     {
                         mSignInClicked=false;
                         mResolvingConnectionFailure=false;
-                        if(i2==Activity.RESULT_OK)
+                        if(resultCode==Activity.RESULT_OK)
                         {
                             mGoogleApiClient.e();
                             // Re-registers this same callback for RC_SIGN_IN after a successful
@@ -327,7 +327,7 @@ public class NPGoogleGame extends NPAuthPlugin implements c.b, c.c_2 {
     }
 
     @Override
-    public void getFriends(Context context, boolean force, final NPAuthFriendsListener listener) {
+    public void getFriends(Context context, boolean isAll, final NPAuthFriendsListener listener) {
         // Always reports 90200; the listener must be non-null.
         listener.onResult(90200, "not supported", false, null);
     }
@@ -490,7 +490,7 @@ public class NPGoogleGame extends NPAuthPlugin implements c.b, c.c_2 {
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         NXLog.debug("NPGoogleGame, onConnectionSuspended");
         // A suspension immediately triggers another client attempt, with no retry limit.
         mGoogleApiClient.e();
@@ -619,19 +619,19 @@ public class NPGoogleGame extends NPAuthPlugin implements c.b, c.c_2 {
                 // Registered before the activity starts so its result always has a handler.
                 onActivityResultManager.registerActivityResultCallback(REQUEST_ACHIEVEMENTS, new NPActivityResultManager.ActivityResultCallback() {
                     @Override
-                    public void onActivityResult(int requestCode, int i2, Intent intent) {
+                    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
                         // Result codes from 10001 upward are treated as errors, but only
                         // CODE_GOOGLEGAME_RECONNECT_REQUIRED (10001) gets a callback; 10002 to
                         // 10008 reach the listener not at all. Anything below 10001, including a
                         // cancel (0), is reported as success.
-                        if(i2>=10001){
-                            if(i2==CODE_GOOGLEGAME_RECONNECT_REQUIRED)
+                        if(resultCode>=CODE_GOOGLEGAME_RECONNECT_REQUIRED){
+                            if(resultCode==CODE_GOOGLEGAME_RECONNECT_REQUIRED)
                             {
                                  //reconnect required
                                 logout(activity,null);
                                 if(listener!=null){
-                                    listener.onResult(i2,"You have been logged out of Google.",null);
+                                    listener.onResult(resultCode,"You have been logged out of Google.",null);
                                 }
 
                             }
@@ -705,17 +705,17 @@ public class NPGoogleGame extends NPAuthPlugin implements c.b, c.c_2 {
 
                 onActivityResultManager.registerActivityResultCallback(REQUEST_LEADERBOARD, new NPActivityResultManager.ActivityResultCallback() {
                     @Override
-                    public void onActivityResult(int requestCode, int i2, Intent intent) {
+                    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
                         // Same result-code rule as showAchievement: only 10001 logs out and
                         // reports; other codes of 10001 and up produce no callback.
-                        if(i2>=10001){
-                            if(i2==CODE_GOOGLEGAME_RECONNECT_REQUIRED)
+                        if(resultCode>=CODE_GOOGLEGAME_RECONNECT_REQUIRED){
+                            if(resultCode==CODE_GOOGLEGAME_RECONNECT_REQUIRED)
                             {
                                 //reconnect required
                                 logout(activity,null);
                                 if(listener!=null){
-                                    listener.onResult(i2,"You have been logged out of Google.",null);
+                                    listener.onResult(resultCode,"You have been logged out of Google.",null);
                                 }
                             }
                         }else {
@@ -827,7 +827,7 @@ public class NPGoogleGame extends NPAuthPlugin implements c.b, c.c_2 {
                              // false; every other case reports
                              // CODE_GOOGLEGAME_CAPTURE_STATE_ALREADY_START.
                              if (captureStateResult.b().d() && !captureStateResult.a().a()) {
-                                 Intent i = d_2.v.a(mGoogleApiClient);
+                                 Intent captureIntent = d_2.v.a(mGoogleApiClient);
                                  onActivityResultManager.registerActivityResultCallback(REQUEST_SCREEN_CAPTURE, new NPActivityResultManager.ActivityResultCallback() {
                                      @Override
                                      public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -836,7 +836,7 @@ public class NPGoogleGame extends NPAuthPlugin implements c.b, c.c_2 {
                                          listener.onResult(0, "", null);
                                      }
                                  });
-                                 activity.startActivityForResult(i, REQUEST_SCREEN_CAPTURE);
+                                 activity.startActivityForResult(captureIntent, REQUEST_SCREEN_CAPTURE);
 
                              } else {
                                  if (listener != null) {

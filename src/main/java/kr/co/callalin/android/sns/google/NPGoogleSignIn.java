@@ -109,8 +109,7 @@ public class NPGoogleSignIn extends NPAuthPlugin implements c.b {
             public void run() {
 
                 b googleApiAvailability = b.a();
-                final int serviceAvailability = resultCode;
-                googleApiAvailability.a(activity, serviceAvailability, REQUEST_PLAY_SERVICES_RESOLUTION).show();
+                googleApiAvailability.a(activity, resultCode, REQUEST_PLAY_SERVICES_RESOLUTION).show();
             }
         });
     }
@@ -260,10 +259,7 @@ public class NPGoogleSignIn extends NPAuthPlugin implements c.b {
     @Override
     public boolean isConnected() {
 
-        boolean isSuccess = false;
-        isSuccess = mGoogleApiClient.j();
-
-        return isSuccess;
+        return mGoogleApiClient.j();
     }
 
     @Override

@@ -301,7 +301,7 @@ NXEditText.NPTextChangedListener {
 	}
 	
 	@Override
-	public void onTextChanged(CharSequence s, int after, int count, int before) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// INVISIBLE keeps the forgot button's space, so the layout does not shift while typing.
 		// Clearing the field also clears any shown error.
 		if (s.length() > 0) {

@@ -111,8 +111,7 @@ public class NPEmailResetPasswordDialog extends NPDialogFragment implements Text
         softKeyboardDecectorView = new NXSoftKeyboardDectectorView(activity);
         progressDialog = new NPLoadingDialog(activity);
 
-        String sessionString = getArguments().getString(KEY_SESSION);
-        setSession(sessionString);
+        setSession(getArguments().getString(KEY_SESSION));
     }
 
     @Override
