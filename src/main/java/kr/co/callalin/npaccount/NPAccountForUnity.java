@@ -422,7 +422,7 @@ public class NPAccountForUnity {
 					NXPPaymentInfo paymentinfo; 
 					try
 					{
-						paymentinfo = (NXPPaymentInfo) NXJsonUtil.fromObject( paymentInfoStr, NXPPaymentInfo.class); 
+						paymentinfo = NXJsonUtil.fromObject( paymentInfoStr, NXPPaymentInfo.class); 
 					}
 					catch( Exception e )
 					{

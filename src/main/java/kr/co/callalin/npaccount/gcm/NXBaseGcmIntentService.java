@@ -202,8 +202,8 @@ public class NXBaseGcmIntentService extends IntentService {
 
             }else _cIntent = new Intent(context,
                     Class.forName(getMainActivity(context)));
-        } catch (ClassNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
 
             return;
         }
@@ -594,8 +594,8 @@ public class NXBaseGcmIntentService extends IntentService {
             String messageText = extras.getString(KEY_MESSAGE);
             message = Html.fromHtml((messageText != null) ? messageText : "");
             metaString = extras.getString(KEY_META);
-            type = (int) getIntFromMetaObj(extras.get(KEY_TYPE));
-            sender = getIntFromMetaObj(extras.get(KEY_SENDER));
+            type = (int) getLongFromMetaObj(extras.get(KEY_TYPE));
+            sender = getLongFromMetaObj(extras.get(KEY_SENDER));
 
             metaMap = new HashMap<String, Object>();
 
@@ -615,8 +615,8 @@ public class NXBaseGcmIntentService extends IntentService {
                             e.printStackTrace();
                         }
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -675,7 +675,7 @@ public class NXBaseGcmIntentService extends IntentService {
          * Accepts a String, parsed as a decimal long, or an Integer. A non-numeric string throws
          * NumberFormatException, and any other type, including Long, gives 0.
          */
-        private long getIntFromMetaObj(Object obj) {
+        private long getLongFromMetaObj(Object obj) {
             long ret = 0;
             if (obj != null) {
                 if (obj.getClass().equals(String.class)) {

@@ -49,10 +49,10 @@ public class NXGcmIntentService extends NXBaseGcmIntentService {
 	/**
 	 * Routes to Unity in the foreground, otherwise to a system notification, never both.
 	 */
-	public static void onLocalPush(Context context, Bundle obj) {
+	public static void onLocalPush(Context context, Bundle extras) {
 		NXLog.debug("NXGcmNoti : Unity onLocalPush");
 
-		NXNotification localPush = new NXNotification(context, obj);
+		NXNotification localPush = new NXNotification(context, extras);
 
 		if (isRunningForeground(context)) {
 			NXLog.debug("NXGcmNoti : Unity sendMessage");

@@ -204,7 +204,7 @@ public class NXPlateManager {
         if (NXStringUtil.isNotNull(cache)) {
             Type nxToyBasePlateListType = new TypeToken<ArrayList<NXToyBasePlate>>() {
             }.getType();
-            List<NXToyBasePlate> nxToyBasePlateList = (List<NXToyBasePlate>) NXJsonUtil.fromObject(cache, nxToyBasePlateListType);
+            List<NXToyBasePlate> nxToyBasePlateList = NXJsonUtil.fromObject(cache, nxToyBasePlateListType);
             // The first cached plate whose group matches wins. If none match, the method returns
             // with no dialog and no request.
             for (int i = 0; i < nxToyBasePlateList.size(); i++) {

@@ -73,7 +73,7 @@ public class NPOptionManager
 			NPCommonPrefCtl nxPref = NPCommonPrefCtl.getInstance();
 			String DefaultLoginTypeListStr = nxPref.getOptionUseMemberships();
 			Type type = new TypeToken<LinkedList<Integer>>() {}.getType();
-			List<Integer> DefaultLoginTypeList = (List<Integer>) NXJsonUtil.fromObject(DefaultLoginTypeListStr, type);
+			List<Integer> DefaultLoginTypeList = NXJsonUtil.fromObject(DefaultLoginTypeListStr, type);
 			int skipPushAgree = nxPref.getSkipPushAgree();
 			int googleSignInInsteadOfGcidLogin = nxPref.getGoogleSignInInsteadOfGcidLogin();
 			int isUseNgsm = nxPref.getUseNgsm();
