@@ -103,9 +103,8 @@ public class NPCustomerServiceDialog extends NPDialogFragment {
 
     
     private void setLayout(final Dialog dialog, final int orientation) {
-        // 1 is Configuration.ORIENTATION_PORTRAIT. Landscape and undefined orientations both get
-        // the landscape layout.
-        if (orientation == 1) {
+        // Landscape and undefined orientations both get the landscape layout.
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             dialog.setContentView(R.layout.customerservice_portrait);
         }
         else {
@@ -455,14 +454,14 @@ public class NPCustomerServiceDialog extends NPDialogFragment {
      * The first resource is used only when both sides exceed 480 px, and the second otherwise. A
      * 1080×1920 screen gets the first, and a 480×800 screen gets the second.
      */
-    public void setGrbRatingItemImage(int portW, int landH, ImageView img) {
+    public void setGrbRatingItemImage(int largeResId, int smallResId, ImageView img) {
         int widthPixel = metrics.widthPixels;
         int heightPixel = metrics.heightPixels;
 
         if(widthPixel > 480 && heightPixel > 480) {
-            img.setImageResource(portW);
+            img.setImageResource(largeResId);
         } else {
-            img.setImageResource(landH);
+            img.setImageResource(smallResId);
         }
     }
 

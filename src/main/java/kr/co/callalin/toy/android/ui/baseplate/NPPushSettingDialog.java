@@ -746,25 +746,25 @@ public class NPPushSettingDialog extends NPDialogFragment {
                                             requestingCount--;
                                             NXLog.debug("get collection phone number Policy result : " + nxToyResult.toString());
 
-                                            NXToyValidatePolicyResult temp = (NXToyValidatePolicyResult) nxToyResult;
+                                            NXToyValidatePolicyResult policyResult = (NXToyValidatePolicyResult) nxToyResult;
 
-                                            if (temp.errorCode == 0) {
+                                            if (policyResult.errorCode == 0) {
                                                 // A GET answer of 2501 (none target user) means
                                                 // collection is on, and 2505 means it is off. Any
                                                 // other code leaves isPhoneNumberCollection as it
                                                 // was before the image is redrawn.
-                                                if (temp.result.code == CODE_POLICY_NONE_TARGET_USER) {
+                                                if (policyResult.result.code == CODE_POLICY_NONE_TARGET_USER) {
                                                     isPhoneNumberCollection = true;
-                                                } else if (temp.result.code == CODE_POLICY_KOREA_COLLECTION_PHONE_NUMBER) {
+                                                } else if (policyResult.result.code == CODE_POLICY_KOREA_COLLECTION_PHONE_NUMBER) {
                                                     isPhoneNumberCollection = false;
                                                 }
                                                 setImageViewWithAgreementStatus(setSmsImageView.getId(), isPhoneNumberCollection);
                                                 dismissLoadingDialog(true);
                                             } else {
                                                 // 에러 문구를 표시하기 위한 예외처리
-                                                if (account.isAuthCrashError(temp.errorCode)) {
+                                                if (account.isAuthCrashError(policyResult.errorCode)) {
                                                     if (resultListener != null) {
-                                                        resultListener.onResult(temp);
+                                                        resultListener.onResult(policyResult);
                                                     }
                                                     // The progress dialog is dismissed directly here
                                                     // because the fragment itself is being closed, so

@@ -71,7 +71,7 @@ public class NPNCSDialog extends NPWebDialogTitleBar {
 					sb.append("=");
 					try {
 						// Elements must be JSON strings, or the cast fails.
-						sb.append(URLEncoder.encode((String)infoList.get(i), "UTF-8"));
+						sb.append(URLEncoder.encode(infoList.get(i), "UTF-8"));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
