@@ -15,12 +15,12 @@ public class m {
     final boolean replaceCurrent;
     final Bundle extras;
 
-    private m(a b) {
-        service = b.service;
-        tag = b.tag;
-        trigger = b.trigger;
-        replaceCurrent = b.replaceCurrent;
-        extras = b.extras;
+    private m(a builder) {
+        service = builder.service;
+        tag = builder.tag;
+        trigger = builder.trigger;
+        replaceCurrent = builder.replaceCurrent;
+        extras = builder.extras;
     }
 
     public static class a {
