@@ -68,7 +68,7 @@ public class GCPermissionQuery {
             Log.d(TAG, "request permission:  " + p);
         }
 
-        Log.d(TAG, "request callback:  " + ((intf != null)? true : false));
+        Log.d(TAG, "request callback:  " + (intf != null));
 
         int requestCode =
             GCCallbackHandler.getRequestCode(

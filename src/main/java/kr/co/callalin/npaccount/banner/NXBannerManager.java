@@ -143,7 +143,7 @@ public class NXBannerManager
                     }
                     else
                     {
-                        final NXToyBannerListResult.ResultSet resultSet = ((NXToyBannerListResult)result).result;
+                        final NXToyBannerListResult.ResultSet resultSet = bannerListResult.result;
                         // Replaces the list in the server result, so the dialog sees only the
                         // banners that passed the date filter.
                         resultSet.bannerList = bannerList;

@@ -76,7 +76,7 @@ public class NPGcmUtil {
 		
 		if (errorCode != 0) {
 			
-			NPGoogleSignIn.isAvailable(activity, showDialog ? false : true);
+			NPGoogleSignIn.isAvailable(activity, !showDialog);
 			
 			if(listener != null)
 			{

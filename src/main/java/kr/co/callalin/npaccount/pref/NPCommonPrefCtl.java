@@ -74,7 +74,7 @@ public class NPCommonPrefCtl
 	 */
 	public static NPCommonPrefCtl getInstance()
 	{
-		return (instance == null) ? null : instance;
+		return instance;
 	}
 
 	/**

@@ -313,7 +313,6 @@ public class NPPushSettingDialog extends NPDialogFragment {
 
                 // errorCode is always 0 here, so the formatted success text is built.
                 final String text = getAdPushAgreementResultText(nxToyResult.errorCode, title, time);
-                final NXToyResult tempNXToyResult  = nxToyResult;
 
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -325,14 +324,14 @@ public class NPPushSettingDialog extends NPDialogFragment {
                                         // Confirm and cancel both report the same result, so the
                                         // listener hears once whichever way the alert is closed.
                                         if(resultListener != null) {
-                                            resultListener.onResult(tempNXToyResult);
+                                            resultListener.onResult(nxToyResult);
                                         }
                                     }
                                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 if (resultListener != null) {
-                                    resultListener.onResult(tempNXToyResult);
+                                    resultListener.onResult(nxToyResult);
                                 }
                             }
                         });
@@ -392,15 +391,13 @@ public class NPPushSettingDialog extends NPDialogFragment {
                 // 전화번호 수집 정책 동의 후, 24시간 내에는 동의/비동의 할 수 없음.
                 commonPrefCtl.setPhoneNumberSaveTime(phoneNumberSaveTime);
 
-                final NXToyResult tempNXToyResult  = nxToyResult;
-
                 // Only the confirm button reports to resultListener. Cancelling the alert by back
                 // or outside touch reports nothing.
                 showAlertDialog(resultMsg, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(resultListener != null) {
-                            resultListener.onResult(tempNXToyResult);
+                            resultListener.onResult(nxToyResult);
                         }
                     }
                 });
